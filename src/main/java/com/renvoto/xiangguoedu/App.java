@@ -66,7 +66,8 @@ public class App extends Application {
         });
     }
 
-    public String getDeviceId() {
+    // Not getDeviceId(): since API 34 Context declares that name with an int result.
+    public String getPushDeviceId() {
         return deviceId;
     }
 
@@ -81,7 +82,7 @@ public class App extends Application {
         return instance;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 
