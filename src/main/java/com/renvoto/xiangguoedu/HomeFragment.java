@@ -818,7 +818,7 @@ public class HomeFragment extends Fragment {
                 case R.id.rl_container:
                     intent = new Intent(getActivity(), ZhaojiaoyuActivity.class);
                     Lable lable = (Lable) v.getTag();
-                    intent.putExtra("id", lable.getId());
+                    intent.putExtra("id", (long) lable.getId());
                     intent.putExtra("name", lable.getName());
                     startActivity(intent);
                     break;
