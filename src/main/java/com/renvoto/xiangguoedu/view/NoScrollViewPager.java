@@ -1,0 +1,29 @@
+package com.renvoto.xiangguoedu.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/** A ViewPager whose swiping can be switched off; setCurrentItem still changes the page. */
+public class NoScrollViewPager extends ViewPager {
+    private boolean scroll = true;
+
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScroll(boolean scroll) {
+        this.scroll = scroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scroll && super.onTouchEvent(ev);
+    }
+}
