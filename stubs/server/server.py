@@ -18,11 +18,12 @@ import os
 import struct
 import sys
 import threading
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit, unquote
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-MODULES = ['protocol']
+MODULES = ['protocol', 'account', 'home', 'organ', 'course_video', 'knowledge', 'coupon', 'shop', 'chat']
 
 db = {}            # collections by name, from seed.json
 uploads = {}       # relative path -> bytes
@@ -49,13 +50,17 @@ def next_id(name):
     return max([r.get('id', 0) for r in db[name]] + [0]) + 1
 
 
-def find(name, **where):
+def find(name, /, **where):
     return [r for r in db[name] if all(r.get(k) == v for k, v in where.items())]
 
 
-def one(name, **where):
+def one(name, /, **where):
     rows = find(name, **where)
     return rows[0] if rows else None
+
+
+def now():
+    return time.strftime('%Y-%m-%d %H:%M:%S')
 
 
 def page(rows, page, limit, first=1):
@@ -64,9 +69,23 @@ def page(rows, page, limit, first=1):
     return rows[start:start + limit] if start >= 0 else []
 
 
+def lookup(method, path):
+    """The handler of a path and the path parameters after it (routes ending in '/*' take them)."""
+    handler = routes.get((method, path)) or routes.get(('ANY', path))
+    if handler:
+        return handler, []
+    parts = path.split('/')
+    for n in range(len(parts) - 1, 0, -1):
+        handler = routes.get((method, '/'.join(parts[:n] + ['*'])))
+        if handler:
+            return handler, parts[n:]
+    return None, []
+
+
 class Request:
-    def __init__(self, handler, path, query, body, files):
+    def __init__(self, handler, path, query, body, files, rest=()):
         self.handler, self.path, self.query, self.body, self.files = handler, path, query, body, files
+        self.rest = list(rest)     # path parameters of a '/*' route
 
     def arg(self, name, default=None, kind=str):
         value = self.query.get(name, [None])[0]
@@ -75,7 +94,10 @@ class Request:
         try:
             return kind(value)
         except ValueError:
-            return kind(float(value)) if kind is int else default
+            try:
+                return kind(float(value)) if kind is int else default
+            except ValueError:
+                return default
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -93,9 +115,11 @@ class Handler(BaseHTTPRequestHandler):
         self.answer('POST')
 
     def answer(self, method):
-        parts = urlsplit(self.path)
+        # the request line arrives as latin-1: raw (unencoded) UTF-8 text is read back as UTF-8
+        parts = urlsplit(self.path.encode('latin-1', 'replace').decode('utf-8', 'replace'))
         path = '/'.join(p for p in unquote(parts.path).split('/') if p)
-        query = parse_qs(parts.query, keep_blank_values=True)
+        # the app never form-encodes, so a '+' in a query is a plus, not a space
+        query = parse_qs(parts.query.replace('+', '%2B'), keep_blank_values=True)
         length = int(self.headers.get('Content-Length') or 0)
         raw = self.rfile.read(length) if length else b''
         body, files = {}, []
@@ -107,11 +131,15 @@ class Handler(BaseHTTPRequestHandler):
                 body = json.loads(raw.decode('utf-8'))
             except ValueError:
                 body = {k: v[0] for k, v in parse_qs(raw.decode('utf-8')).items()}
-        handler = routes.get((method, path)) or routes.get(('ANY', path))
+        handler, rest = lookup(method, path)
         if handler is None:
             return self.static(path)
-        with lock:
-            result = handler(Request(self, path, query, body or {}, files))
+        try:
+            with lock:
+                result = handler(Request(self, path, query, body or {}, files, rest))
+        except Exception as e:               # a bad request still gets the envelope
+            sys.stderr.write('error in %s: %r\n' % (path, e))
+            result = fail('服务器错误')
         if isinstance(result, tuple):          # (content type, bytes): a page, not the envelope
             return self.send(200, result[0], result[1])
         self.send(200, 'application/json; charset=utf-8', json.dumps(result, ensure_ascii=False).encode('utf-8'))
@@ -148,7 +176,7 @@ def multipart(raw, ctype):
 
 # ---- WebSocket (RFC 6455): text frames only, enough for the chat ----
 
-sockets = {}       # user or service id -> connection
+sockets = {}       # (userType, id) -> connection: '2' app user, '1' organisation, '3' service (kefu)
 
 
 class Socket:
@@ -204,20 +232,24 @@ def websocket(handler):
     handler.end_headers()
     handler.close_connection = True
     sock = Socket(handler)
-    while True:
-        text = sock.receive()
-        if text is None:
-            break
-        try:
-            message = json.loads(text)
-        except ValueError:
-            continue
+    try:
+        while True:
+            text = sock.receive()
+            if text is None:
+                break
+            try:
+                message = json.loads(text)
+            except ValueError:
+                continue
+            with lock:
+                for socket_handler in socket_handlers:
+                    socket_handler(sock, message)
+    except OSError:
+        pass
+    finally:                               # a dropped peer leaves no stale registration
         with lock:
-            for socket_handler in socket_handlers:
-                socket_handler(sock, message)
-    with lock:
-        for key in [k for k, v in sockets.items() if v is sock]:
-            del sockets[key]
+            for key in [k for k, v in sockets.items() if v is sock]:
+                del sockets[key]
 
 
 def load():
