@@ -210,7 +210,9 @@ class Socket:
                 length = struct.unpack('>Q', read(8))[0]
             mask = read(4) if head[1] & 0x80 else b'\0\0\0\0'
             data = bytes(b ^ mask[i % 4] for i, b in enumerate(read(length)))
-            if opcode == 8:
+            if opcode == 8:                     # answer the close, as RFC 6455 asks
+                with self.send_lock:
+                    self.handler.wfile.write(bytes([0x88, len(data[:2])]) + data[:2])
                 return None
             if opcode == 9:
                 with self.send_lock:

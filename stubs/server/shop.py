@@ -81,11 +81,11 @@ def order_page(req):
     for o in orders_of(req.arg('userId', 0, int)):
         state = '待付款' if o['isPay'] == '否' else '待发货' if o['isSend'] == '否' else \
             '待签收' if o['isSign'] == '否' else '交易成功'
-        items = ''.join(
-            '<div class="item" onclick="Interface.%s(\'%d\')">%s<span>￥%s × %d</span></div>' % (
-                ('toCoupon', p['couponId']) if p.get('couponId') else ('toProduct', p['productId'])) +
-            (html.escape(p['productName']), p['price'], p['number'])
-            for p in o['productlist'])
+        items = ''
+        for p in o['productlist']:
+            call = 'toCoupon' if p.get('couponId') else 'toProduct'
+            items += '<div class="item" onclick="Interface.%s(\'%d\')">%s<span>￥%s × %d</span></div>' % (
+                call, p.get('couponId') or p['productId'], html.escape(p['productName']), p['price'], p['number'])
         rows.append('<div class="order"><p>订单号：%s <b>%s</b></p>%s<p>%s　总价：￥%s</p></div>' % (
             html.escape(o['orderCode']), state, items, o['time'], o['total']))
     body = ''.join(rows) or '<p>暂无订单</p>'
