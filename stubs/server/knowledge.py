@@ -26,20 +26,15 @@ def three_for_user(req):
     return ok(list=rows[:3])
 
 
-@route('GET', 'mobile/article/getArticleByCategoryId')
-def by_category(req):
-    """Articles of a category and its children, newest first; categoryId -1 = all (latest news)."""
-    category = req.arg('categoryId', -1, int)
-    wanted = [category] + [c['id'] for c in find('knowledgecategories', pId=category)]
-    rows = [a for a in db['articles'] if category == -1 or a['categoryId'] in wanted]
-    return ok(list=page(newest_first(rows), req.arg('page', 1, int), req.arg('limit', 20, int)))
-
-
 @route('POST', 'mobile/article/getArticleBySearch')
 def search(req):
-    """Pages start at 0 here."""
+    """Pages start at 0 here. An optional knowledgecategoryId (the category list screen) keeps the
+    articles of that category and its children; -1 or none keeps all."""
     name = req.arg('name', '').strip()
-    rows = [a for a in db['articles'] if name in a['title'] or name in a['content'] or name in a['author']]
+    category = req.arg('knowledgecategoryId', -1, int)
+    wanted = [category] + [c['id'] for c in find('knowledgecategories', pId=category)]
+    rows = [a for a in db['articles'] if (name in a['title'] or name in a['content'] or name in a['author'])
+            and (category == -1 or a['categoryId'] in wanted)]
     return ok(list=page(newest_first(rows), req.arg('page', 0, int), req.arg('limit', 20, int), first=0))
 
 

@@ -2,7 +2,7 @@
 orders (list by state, delete, and the web order page), delivery addresses and invoice details."""
 import html
 
-from server import route, ok, fail, db, find, one, next_id, page
+from server import route, ok, fail, db, find, one, next_id, now, page
 
 PAGE = 10
 ORDER_STATES = {            # MyOrderInfo tabs 1..4: all, 待付款, 待发货, 待签收
@@ -60,6 +60,39 @@ def orders(req):
         return fail('参数错误', 400)
     rows = [o for o in orders_of(user_id) if ORDER_STATES.get(state, ORDER_STATES[1])(o)]
     return ok(list=page(rows, number, PAGE))
+
+
+@route('POST', 'shop/order/saveOrder')
+def save_order(req):
+    """ShopOrderActivity: products [{productId, number}] or a coupon (couponId, number), an
+    address of the user's and optional invoice details; prices come from the shop. Stored unpaid."""
+    body = req.body
+    user_id = int(body.get('userId', 0))
+    if one('users', id=user_id) is None:
+        return fail('请先登录', 401)
+    if one('addresses', id=int(body.get('addressId', 0)), userId=user_id) is None:
+        return fail('请选择收货地址', 400)
+    lines = []
+    for item in body.get('productlist') or []:
+        product = one('products', id=int(item.get('productId', 0)))
+        if product is None:
+            return fail('商品不存在', 404)
+        lines.append({'productId': product['id'], 'productName': product['name'], 'price': product['price'],
+                      'path': product['path'], 'number': max(1, int(item.get('number', 1)))})
+    if body.get('couponId'):
+        coupon = one('coupons', id=int(body['couponId']))
+        if coupon is None:
+            return fail('优惠券不存在', 404)
+        lines.append({'couponId': coupon['id'], 'productName': coupon['name'], 'price': coupon['couponPrice'],
+                      'path': coupon['path'], 'number': max(1, int(body.get('number', 1)))})
+    if not lines:
+        return fail('订单没有商品', 400)
+    order = {'id': next_id('orders'), 'userId': user_id, 'orderCode': 'XG%s%04d' % (now()[:10].replace('-', ''), next_id('orders')),
+             'time': now(), 'isPay': '否', 'isSend': '否', 'isSign': '否', 'productlist': lines,
+             'total': round(sum(l['price'] * l['number'] for l in lines), 2), 'isDel': 0,
+             'addressId': int(body['addressId']), 'vote': body.get('vote')}
+    db['orders'].append(order)
+    return ok(order, msg='下单成功')
 
 
 @route('GET', 'shop/order/updateOrderById')

@@ -47,6 +47,10 @@ public class Product implements Parcelable {
         return content;
     }
 
+    public int getBuynum() {
+        return buynum;
+    }
+
     public void setBuynum(int buynum) {
         this.buynum = buynum;
     }
