@@ -277,7 +277,7 @@ public class MeFragment extends Fragment {
         } else {
             VipPrice mode=userList.get(0);
             mode.setSelect(1);
-            initPayWindow(mode.getPrice(),3);
+            initPayWindow(mode.getPrice(),1);
             window.getPopupWindow().setAnimationStyle(R.style.animTranslate);
             priceAdapter.updateData(userList);
             window.showAtLocation(rootView, Gravity.CENTER, 0, 0);
