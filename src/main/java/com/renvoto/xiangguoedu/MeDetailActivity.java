@@ -270,13 +270,13 @@ public class MeDetailActivity extends BaseActivity {
             userModel.setSchool(""+zc_xx.getText());
             userModel.setEmail(""+zc_yx.getText());
             userModel.setSex(sex);
-            userModel.setGradeId(nj);
+            userModel.setGradeId(jyjd);
             userModel.setAge(zc_nl.getText()==null||("" + zc_nl.getText()).equals("")?0:Integer.parseInt("" + zc_nl.getText()));
             userModel.setLat(0.0);
             userModel.setLng(0.0);
             userModel.setAreaId(areaId);
             userModel.setChildAreaId(child);
-            userModel.setChildKnowledgecategoryId(jyjd);
+            userModel.setChildKnowledgecategoryId(nj);
             MainClient<User> client = new MainClient<User>(MeDetailActivity.this);
             client.postByAsyn("mobile/UserApi/changusergeren", userModel, new ObjectCallBack<User>() {
                 @Override
