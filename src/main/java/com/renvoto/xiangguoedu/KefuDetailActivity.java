@@ -57,7 +57,7 @@ public class KefuDetailActivity extends BaseActivity {
                 .attachTo(kefu_rc);
         kefu_rc.setAdapter(adapter);
 //        下拉刷新
-        kefu_sw = (SwipeRefreshLayout) findViewById(R.id.zjy_sw);
+        kefu_sw = (SwipeRefreshLayout) findViewById(R.id.kefu_sw);
         kefu_sw.setProgressViewOffset(true, 50, 200);
         kefu_sw.setSize(SwipeRefreshLayout.LARGE);
         kefu_sw.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);

@@ -115,7 +115,7 @@ public class KefuListActivity extends BaseActivity {
                         }
 
                         if (kefu.getNum() > 0) {
-                            injector.text(R.id.num, kefu.getNum());
+                            injector.text(R.id.num, kefu.getNum() + "");
                         } else {
                             injector.findViewById(R.id.num).setVisibility(View.GONE);
                         }
@@ -192,6 +192,8 @@ public class KefuListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
+        kefulist = new ArrayList<>();
         initKefuList();
 
     }
