@@ -116,6 +116,7 @@ public class KefuListActivity extends BaseActivity {
 
                         if (kefu.getNum() > 0) {
                             injector.text(R.id.num, kefu.getNum() + "");
+                            injector.findViewById(R.id.num).setVisibility(View.VISIBLE);
                         } else {
                             injector.findViewById(R.id.num).setVisibility(View.GONE);
                         }

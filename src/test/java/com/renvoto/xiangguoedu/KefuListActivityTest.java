@@ -27,7 +27,7 @@ public class KefuListActivityTest {
     public MockWebServer server = new MockWebServer();
 
     @Test
-    public void listsConversationsWithUnreadCountsAndARowOpensTheChatWithoutRowsRepeatingOnReturn() throws Exception {
+    public void listsConversationsWithUnreadCountsAndARowOpensTheChatAndOnReturnRowsAreFreshNotRepeated() throws Exception {
         Backend.login(1, 0);
         Backend backend = Backend.on(server).answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[{\"kfUserId\":1,"
                 + "\"userId\":1,\"organId\":0,\"kfUserName\":\"小乡客服\",\"content\":\"有其他问题随时联系我们。\",\"num\":1}]}");
@@ -52,9 +52,18 @@ public class KefuListActivityTest {
         assertEquals("1", chat.getStringExtra("userId"));
         assertEquals("小乡客服", chat.getStringExtra("kfUserName"));
 
+        backend.answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[{\"kfUserName\":\"小乡客服\",\"num\":0}]}");
         controller.pause().stop().restart().start().resume();
         Net.settle();
         assertEquals(2, backend.to("mobile/msgChat/getKfChatByUserId").size());
         assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num).getVisibility());
+
+        backend.answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[{\"kfUserName\":\"小乡客服\",\"num\":2}]}");
+        controller.pause().resume();
+        Net.settle();
+        TextView num = (TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num);
+        assertEquals(View.VISIBLE, num.getVisibility());
+        assertEquals("2", num.getText().toString());
     }
 }
