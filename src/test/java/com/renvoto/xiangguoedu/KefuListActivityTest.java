@@ -27,7 +27,7 @@ public class KefuListActivityTest {
     public MockWebServer server = new MockWebServer();
 
     @Test
-    public void listsConversationsWithUnreadCountsAndARowOpensTheChatAndOnReturnRowsAreFreshNotRepeated() throws Exception {
+    public void listsPagedConversationsWithUnreadCountsARowOpensTheChatAndOnReturnTheListStartsOver() throws Exception {
         Backend.login(1, 0);
         Backend backend = Backend.on(server).answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[{\"kfUserId\":1,"
                 + "\"userId\":1,\"organId\":0,\"kfUserName\":\"小乡客服\",\"content\":\"有其他问题随时联系我们。\",\"num\":1}]}");
@@ -44,6 +44,12 @@ public class KefuListActivityTest {
         assertEquals("有其他问题随时联系我们。", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.num)).getText().toString());
 
+        rv.smoothScrollBy(0, 100);
+        rv.stopScroll();
+        Net.settle();
+        assertEquals("2", backend.to("mobile/msgChat/getKfChatByUserId").get(1).getRequestUrl().queryParameter("page"));
+        assertEquals(2, rv.getAdapter().getItemCount());
+
         row.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -55,7 +61,7 @@ public class KefuListActivityTest {
         backend.answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[{\"kfUserName\":\"小乡客服\",\"num\":0}]}");
         controller.pause().stop().restart().start().resume();
         Net.settle();
-        assertEquals(2, backend.to("mobile/msgChat/getKfChatByUserId").size());
+        assertEquals("1", backend.to("mobile/msgChat/getKfChatByUserId").get(2).getRequestUrl().queryParameter("page"));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num).getVisibility());
 
