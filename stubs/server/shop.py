@@ -5,11 +5,11 @@ import html
 from server import route, ok, fail, db, find, one, next_id, now, page
 
 PAGE = 10
-ORDER_STATES = {            # MyOrderInfo tabs 1..4: all, 待付款, 待发货, 待签收
-    1: lambda o: True,
-    2: lambda o: o['isPay'] == '否',
-    3: lambda o: o['isPay'] == '是' and o['isSend'] == '否',
-    4: lambda o: o['isPay'] == '是' and o['isSend'] == '是' and o['isSign'] == '否',
+ORDER_STATES = {            # MyOrderInfo tabs 1..4: 待付款, 待发货, 待签收, 交易成功 (its row states, in order)
+    1: lambda o: o['isPay'] == '否',
+    2: lambda o: o['isPay'] == '是' and o['isSend'] == '否',
+    3: lambda o: o['isPay'] == '是' and o['isSend'] == '是' and o['isSign'] == '否',
+    4: lambda o: o['isPay'] == '是' and o['isSend'] == '是' and o['isSign'] == '是',
 }
 
 
@@ -53,12 +53,12 @@ def orders_of(user_id):
 
 @route('GET', 'shop/order/getUserOrderByTypesId/*')
 def orders(req):
-    """Path parameters: page / state (1 all, 2 unpaid, 3 to send, 4 to sign) / user id."""
+    """Path parameters: page / state (1 unpaid, 2 to send, 3 to sign, 4 done) / user id."""
     try:
         number, state, user_id = (int(x) for x in req.rest)
     except ValueError:
         return fail('参数错误', 400)
-    rows = [o for o in orders_of(user_id) if ORDER_STATES.get(state, ORDER_STATES[1])(o)]
+    rows = [o for o in orders_of(user_id) if ORDER_STATES.get(state, lambda o: True)(o)]
     return ok(list=page(rows, number, PAGE))
 
 

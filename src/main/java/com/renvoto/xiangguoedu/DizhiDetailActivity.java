@@ -130,8 +130,8 @@ public class DizhiDetailActivity extends BaseActivity {
         client.getByAsyn(url, null, new ObjectCallBack<Address>() {
             @Override
             public void onSuccess(HttpResult<Address> result) {
-                // The area fields shown on the picker label are not refilled here, so shi and qu
-                // stay 0 unless the user picks again.
+                // The picker label is not refilled here; the loaded address keeps its areas
+                // unless the user picks again.
                 address = result.getData();
                 dizhi_lxr.setText(address.getRealName());
                 dizhi_sjh.setText(address.getPhone());
@@ -154,12 +154,11 @@ public class DizhiDetailActivity extends BaseActivity {
         // Appending "" turns the Editable into a String; an empty field is sent as an empty
         // string.
         address.setAddress(dizhi_address.getText()+"");
-        address.setAreaId(shi);
-        address.setChildAreaId(qu);
+        if (shi > 0) {
+            address.setAreaId(shi);
+            address.setChildAreaId(qu);
+        }
         address.setPhone(dizhi_sjh.getText()+"");
-        // Saving from this screen always clears the default flag; the list screen sets it
-        // afterwards.
-        address.setIsDefault(0);
         address.setRealName(dizhi_lxr.getText()+"");
         address.setUserId(App.init().user.getId());
         MainClient<Address> client = new MainClient<>(this);

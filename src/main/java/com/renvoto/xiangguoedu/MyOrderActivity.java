@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.renvoto.xiangguoedu.baseCommon.BaseActivity;
+import com.renvoto.xiangguoedu.util.Config;
 
 public class MyOrderActivity extends BaseActivity {
     private WebView shop_web;
@@ -82,7 +83,7 @@ public class MyOrderActivity extends BaseActivity {
 
             }
         });
-        shop_web.loadUrl("http://edu-shop.example/education/shop/order/list?userId=" + App.init().user.getId());
+        shop_web.loadUrl(Config.SERVER_URL + "education/shop/order/list?userId=" + App.init().user.getId());
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -178,7 +178,7 @@ public class MyOrderInfo extends BaseActivity {
 
     private void initData() {
         initOption();
-        String url = "shop/order/getUserOrderByTypesId/" + page + "/" + type + "/120";
+        String url = "shop/order/getUserOrderByTypesId/" + page + "/" + type + "/" + App.init().user.getId();
         new MainClient<OrderListModel>(this).getByAsyn(url, null, new ObjectCallBack<OrderListModel>() {
             @Override
             public void onLoading() {
