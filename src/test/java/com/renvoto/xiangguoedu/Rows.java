@@ -1,0 +1,61 @@
+package com.renvoto.xiangguoedu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: lays a list out to read its rows, pulls to refresh, ends a scroll, taps what opens a screen. */
+class Rows {
+    static View row(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static View row(Activity activity, int list, int position) {
+        return row((RecyclerView) activity.findViewById(list), position);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static int count(View list) {
+        return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    static void refresh(View layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** A scroll that comes to rest: the list reports SCROLL_STATE_IDLE. */
+    static void scrollStops(View list) {
+        ((RecyclerView) list).smoothScrollBy(0, 10);
+        ((RecyclerView) list).stopScroll();
+    }
+
+    /** Taps the view and returns the Intent of the screen its activity started, checking which. */
+    static Intent opens(View button, Class<? extends Activity> screen) {
+        button.performClick();
+        Intent next = shadowOf((Activity) button.getContext()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}
