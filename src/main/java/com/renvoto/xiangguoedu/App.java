@@ -51,7 +51,7 @@ public class App extends Application {
                 Log.d("deviceId", deviceId);
 
                 // Without a user with a positive id there is nothing to bind the device to, so the
-                // upload waits.
+                // upload waits until setUser brings one.
                 if (user == null || user.getId() <= 0) {
 
                 } else {
@@ -88,6 +88,9 @@ public class App extends Application {
 
     public void setUser(User user) {
         this.user = user;
+        if (deviceId != null && user != null && user.getId() > 0) {
+            updates();
+        }
     }
 
     /**

@@ -76,6 +76,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onOpen(@NonNull WebSocket webSocket) {
                         Log.e("MainActivity","onOpen1:");
+                        if (App.init().user == null) return;
                         long id= App.init().user.getId();
                         Map<String, Object> maps = new HashMap<>();
                         maps.put("mtype", "reg");
@@ -155,8 +156,7 @@ public class MainActivity extends BaseActivity {
                     }else {
                         //显示购物车、我的的登录提示框
                         AlertViewConfig.init(MainActivity.this,_this,MainActivity.this).alertWindow();
-                        menuItem.setChecked(true);
-                        viewPager.setCurrentItem(3);
+                        viewPager.setCurrentItem(0);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
-            return super.onKeyDown(keyCode, event);
+            return true;
         }
         return true;
     }

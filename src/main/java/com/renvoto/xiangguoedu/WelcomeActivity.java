@@ -103,6 +103,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                         inittask();
                     }
                 }
+                if (runnable == null) {
+                    onError(BannerHttpResult.getMsg());
+                }
             }
 
             @Override

@@ -1,0 +1,167 @@
+package com.renvoto.xiangguoedu;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.renvoto.xiangguoedu.adapter.ViewPagerAdapter;
+import com.renvoto.xiangguoedu.model.Coupon;
+import com.renvoto.xiangguoedu.model.News;
+import com.renvoto.xiangguoedu.network.Backend;
+import com.renvoto.xiangguoedu.network.Net;
+import com.renvoto.xiangguoedu.view.NoScrollViewPager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    @Rule
+    public MockWebServer server = new MockWebServer();
+    private Backend backend;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        backend = Backend.on(server)
+                .answer("mobile/UserApi/getUsergdt", "{\"status\":200,\"list\":[{\"name\":\"春季招生\","
+                        + "\"path\":\"images/banner/slide1.png\",\"url\":\"http://127.0.0.1/pages/slide1.html\"}]}")
+                .answer("mobile/organization/getOrganizationCategoryfl", "{\"status\":200,\"list\":["
+                        + "{\"id\":1,\"name\":\"学前\"},{\"id\":2,\"name\":\"小学\"}]}")
+                .answer("mobile/jiaoyu/getJxJiaoYuList", "{\"status\":200,\"list\":[{\"id\":7,\"name\":\"星光艺术\","
+                        + "\"content\":\"美术\",\"address\":\"中山路1号\",\"volume\":\"120\",\"isVip\":1,\"star\":\"4.5\"}]}")
+                .answer("mobile/article/getTwoNewArticle", "{\"status\":200,\"list\":[{\"id\":11,\"title\":\"新学期\"}]}")
+                .answer("mobile/article/getThreeArticle", "{\"status\":200,\"list\":[{\"id\":12,\"title\":\"升学指南\"}]}")
+                .answer("mobile/UserApi/getBanneryhgg", "{\"status\":200,\"list\":[{\"picPath\":\"images/banner/ad1.png\"},"
+                        + "{\"picPath\":\"images/banner/ad2.png\"}]}")
+                .answer("mobile/coupon/getTuiJianCoupon", "{\"status\":200,\"list\":[{\"id\":5,\"type\":1,"
+                        + "\"allowPrice\":100,\"deratePrice\":20,\"descript\":\"全部课程可用\",\"eTime\":\"2026-12-31\"}]}")
+                .answer("mobile/grow/getGrowAll", "{\"status\":200,\"list\":[{\"id\":1,\"title\":\"萌芽\"},"
+                        + "{\"id\":2,\"title\":\"成长\"},{\"id\":3,\"title\":\"开花\"}]}")
+                .answer("mobile/grow/getGrowByUser", "{\"status\":200,\"data\":{\"id\":2,\"name\":\"小学\"}}");
+    }
+
+    private View home() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Net.settle();
+        NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.main_view);
+        return ((ViewPagerAdapter) pager.getAdapter()).getItem(0).getView();
+    }
+
+    private static View row(View home, int list, int position) {
+        RecyclerView rv = (RecyclerView) home.findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private Intent started(Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void guestSeesEachBlockAndItsTapsOpenTheirScreens() {
+        View home = home();
+        assertTrue(backend.to("mobile/article/getThreeArticle").get(0).getPath().endsWith("?userId=0"));
+
+        SliderLayout slider = (SliderLayout) home.findViewById(R.id.home_view);
+        assertEquals("春季招生", slider.getCurrentSlider().getDescription());
+        slider.getCurrentSlider().getView().performClick();
+        assertEquals("http://127.0.0.1/pages/slide1.html", started(WebInfoActivity.class).getStringExtra("url"));
+
+        row(home, R.id.rsv_quick, 1).findViewById(R.id.rl_container).performClick();
+        Intent category = started(ZhaojiaoyuActivity.class);
+        assertEquals(2, category.getLongExtra("id", 0));
+        assertEquals("小学", category.getStringExtra("name"));
+
+        View organ = row(home, R.id.rsv_organjx, 0);
+        assertEquals("星光艺术", text(organ, R.id.zjy_item_title));
+        assertEquals("4.5", text(organ, R.id.zjy_item_xxs));
+        organ.findViewById(R.id.rv_jgitem).performClick();
+        assertEquals(7, started(JigouDetailActivity.class).getLongExtra("id", 0));
+
+        row(home, R.id.rsv_news, 0).findViewById(R.id.item_news).performClick();
+        assertEquals("新学期", ((News) started(ZhishikuInfoActivity.class).getParcelableExtra("data")).getTitle());
+        row(home, R.id.rsv_news2, 0).findViewById(R.id.item_news).performClick();
+        assertEquals("升学指南", ((News) started(ZhishikuInfoActivity.class).getParcelableExtra("data")).getTitle());
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_ad2).getVisibility());
+
+        View coupon = row(home, R.id.xsyh_rc, 0);
+        assertEquals("满100.0可用", text(coupon, R.id.yhq_name));
+        coupon.findViewById(R.id.yhq_ckxq).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        home.findViewById(R.id.home_zxzxgd).performClick();
+        Intent news = started(ZhishikuListActivity.class);
+        assertEquals(-1, news.getLongExtra("id", 0));
+        assertEquals("最新资讯", news.getStringExtra("title"));
+        home.findViewById(R.id.home_zskgd).performClick();
+        started(ZhishikuActivity.class);
+        home.findViewById(R.id.zhuce).performClick();
+        started(ZhuceActivity.class);
+    }
+
+    @Test
+    public void growthTreeStepsAndSearchOpensTheOrganisationTab() {
+        backend.answer("mobile/coupon/getTuiJianCoupon", "{\"status\":200,\"list\":[]}");
+        View home = home();
+        assertEquals(View.GONE, home.findViewById(R.id.line8).getVisibility());
+
+        assertEquals("成长", text(home, R.id.tv_level));
+        home.findViewById(R.id.home_right).performClick();
+        home.findViewById(R.id.home_right).performClick();
+        assertEquals("开花", text(home, R.id.tv_treename));
+        home.findViewById(R.id.home_left).performClick();
+        home.findViewById(R.id.home_left).performClick();
+        home.findViewById(R.id.home_left).performClick();
+        assertEquals("萌芽", text(home, R.id.tv_level));
+        int shown = home.findViewById(R.id.ll_tree).getVisibility();
+        home.findViewById(R.id.tv_level).performClick();
+        assertTrue(shown != home.findViewById(R.id.ll_tree).getVisibility());
+
+        EditText search = (EditText) home.findViewById(R.id.search_id);
+        search.setText("星光");
+        search.requestFocus();
+        home.findViewById(R.id.zjy_search).performClick();
+        Net.settle();
+        assertEquals(1, ((NoScrollViewPager) activity.findViewById(R.id.main_view)).getCurrentItem());
+        String query = backend.to("mobile/jiaoyu/getJiaoYuList").get(1).getRequestUrl().queryParameter("name");
+        assertEquals("星光", query);
+    }
+
+    @Test
+    public void userGetsTheirArticlesGrowthLevelAndCouponDetail() {
+        Backend.login(1, 0).setChildKnowledgecategoryId(5);
+        View home = home();
+        assertTrue(backend.to("mobile/article/getThreeArticle").get(0).getPath().endsWith("?userId=1"));
+        assertTrue(backend.to("mobile/coupon/getTuiJianCoupon").get(0).getPath().endsWith("?userId=1"));
+        assertTrue(backend.to("mobile/grow/getGrowByUser").get(0).getPath().endsWith("?gradeId=5"));
+        assertEquals(View.GONE, home.findViewById(R.id.zhuce).getVisibility());
+
+        row(home, R.id.xsyh_rc, 0).findViewById(R.id.yhq_ckxq).performClick();
+        assertEquals(5, ((Coupon) started(YhqDetailActivity.class).getParcelableExtra("coupon")).getId());
+    }
+}
