@@ -133,7 +133,7 @@ public class WangjimimaActivity extends BaseActivity {
             showToast("请输入手机号");
             return false;
         } else if (wjmm_qrmm.getText() == null || ("" + wjmm_qrmm.getText()).equals("")) {
-            showToast("请输入昵称");
+            showToast("请输入确认密码");
             return false;
         } else if (wjmm_yzm.getText() == null || ("" + wjmm_yzm.getText()).equals("")) {
             showToast("请输入验证码");
