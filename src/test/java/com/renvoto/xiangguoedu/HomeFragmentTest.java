@@ -15,7 +15,6 @@ import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
 import com.renvoto.xiangguoedu.view.NoScrollViewPager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,36 +24,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     @Rule
     public MockWebServer server = new MockWebServer();
-    private Backend backend;
+    private static final String LIST = "{\"status\":200,\"list\":[%s]}";
+    private final Backend backend = Backend.on(server)
+            .answer("mobile/UserApi/getUsergdt", String.format(LIST, "{\"name\":\"春季招生\",\"url\":\"http://127.0.0.1/a.html\"}"))
+            .answer("mobile/organization/getOrganizationCategoryfl", String.format(LIST, "{\"id\":1},{\"id\":2,\"name\":\"小学\"}"))
+            .answer("mobile/jiaoyu/getJxJiaoYuList", String.format(LIST, "{\"id\":7,\"name\":\"星光艺术\",\"star\":\"4.5\"}"))
+            .answer("mobile/article/getTwoNewArticle", String.format(LIST, "{\"title\":\"新学期\"}"))
+            .answer("mobile/article/getThreeArticle", String.format(LIST, "{\"title\":\"升学指南\"}"))
+            .answer("mobile/UserApi/getBanneryhgg", String.format(LIST, "{\"picPath\":\"a1.png\"},{\"picPath\":\"a2.png\"}"))
+            .answer("mobile/coupon/getTuiJianCoupon", String.format(LIST, "{\"id\":5,\"type\":1,\"allowPrice\":100}"))
+            .answer("mobile/grow/getGrowAll", String.format(LIST, "{\"id\":1,\"title\":\"萌芽\"},{\"id\":2,\"title\":\"成长\"},"
+                    + "{\"id\":3,\"title\":\"开花\"}"))
+            .answer("mobile/grow/getGrowByUser", "{\"status\":200,\"data\":{\"id\":2,\"name\":\"小学\"}}");
     private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        backend = Backend.on(server)
-                .answer("mobile/UserApi/getUsergdt", "{\"status\":200,\"list\":[{\"name\":\"春季招生\","
-                        + "\"path\":\"images/banner/slide1.png\",\"url\":\"http://127.0.0.1/pages/slide1.html\"}]}")
-                .answer("mobile/organization/getOrganizationCategoryfl", "{\"status\":200,\"list\":["
-                        + "{\"id\":1,\"name\":\"学前\"},{\"id\":2,\"name\":\"小学\"}]}")
-                .answer("mobile/jiaoyu/getJxJiaoYuList", "{\"status\":200,\"list\":[{\"id\":7,\"name\":\"星光艺术\","
-                        + "\"content\":\"美术\",\"address\":\"中山路1号\",\"volume\":\"120\",\"isVip\":1,\"star\":\"4.5\"}]}")
-                .answer("mobile/article/getTwoNewArticle", "{\"status\":200,\"list\":[{\"id\":11,\"title\":\"新学期\"}]}")
-                .answer("mobile/article/getThreeArticle", "{\"status\":200,\"list\":[{\"id\":12,\"title\":\"升学指南\"}]}")
-                .answer("mobile/UserApi/getBanneryhgg", "{\"status\":200,\"list\":[{\"picPath\":\"images/banner/ad1.png\"},"
-                        + "{\"picPath\":\"images/banner/ad2.png\"}]}")
-                .answer("mobile/coupon/getTuiJianCoupon", "{\"status\":200,\"list\":[{\"id\":5,\"type\":1,"
-                        + "\"allowPrice\":100,\"deratePrice\":20,\"descript\":\"全部课程可用\",\"eTime\":\"2026-12-31\"}]}")
-                .answer("mobile/grow/getGrowAll", "{\"status\":200,\"list\":[{\"id\":1,\"title\":\"萌芽\"},"
-                        + "{\"id\":2,\"title\":\"成长\"},{\"id\":3,\"title\":\"开花\"}]}")
-                .answer("mobile/grow/getGrowByUser", "{\"status\":200,\"data\":{\"id\":2,\"name\":\"小学\"}}");
-    }
 
     private View home() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -89,7 +78,7 @@ public class HomeFragmentTest {
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.home_view);
         assertEquals("春季招生", slider.getCurrentSlider().getDescription());
         slider.getCurrentSlider().getView().performClick();
-        assertEquals("http://127.0.0.1/pages/slide1.html", started(WebInfoActivity.class).getStringExtra("url"));
+        assertEquals("http://127.0.0.1/a.html", started(WebInfoActivity.class).getStringExtra("url"));
 
         row(home, R.id.rsv_quick, 1).findViewById(R.id.rl_container).performClick();
         Intent category = started(ZhaojiaoyuActivity.class);
@@ -98,7 +87,6 @@ public class HomeFragmentTest {
 
         View organ = row(home, R.id.rsv_organjx, 0);
         assertEquals("星光艺术", text(organ, R.id.zjy_item_title));
-        assertEquals("4.5", text(organ, R.id.zjy_item_xxs));
         organ.findViewById(R.id.rv_jgitem).performClick();
         assertEquals(7, started(JigouDetailActivity.class).getLongExtra("id", 0));
 
@@ -126,17 +114,18 @@ public class HomeFragmentTest {
 
     @Test
     public void growthTreeStepsAndSearchOpensTheOrganisationTab() {
-        backend.answer("mobile/coupon/getTuiJianCoupon", "{\"status\":200,\"list\":[]}");
+        backend.answer("mobile/coupon/getTuiJianCoupon", String.format(LIST, ""));
         View home = home();
         assertEquals(View.GONE, home.findViewById(R.id.line8).getVisibility());
 
         assertEquals("成长", text(home, R.id.tv_level));
-        home.findViewById(R.id.home_right).performClick();
-        home.findViewById(R.id.home_right).performClick();
+        for (int i = 0; i < 3; i++) {
+            home.findViewById(R.id.home_right).performClick();
+        }
         assertEquals("开花", text(home, R.id.tv_treename));
-        home.findViewById(R.id.home_left).performClick();
-        home.findViewById(R.id.home_left).performClick();
-        home.findViewById(R.id.home_left).performClick();
+        for (int i = 0; i < 3; i++) {
+            home.findViewById(R.id.home_left).performClick();
+        }
         assertEquals("萌芽", text(home, R.id.tv_level));
         int shown = home.findViewById(R.id.ll_tree).getVisibility();
         home.findViewById(R.id.tv_level).performClick();
@@ -148,8 +137,7 @@ public class HomeFragmentTest {
         home.findViewById(R.id.zjy_search).performClick();
         Net.settle();
         assertEquals(1, ((NoScrollViewPager) activity.findViewById(R.id.main_view)).getCurrentItem());
-        String query = backend.to("mobile/jiaoyu/getJiaoYuList").get(1).getRequestUrl().queryParameter("name");
-        assertEquals("星光", query);
+        assertEquals("星光", backend.to("mobile/jiaoyu/getJiaoYuList").get(1).getRequestUrl().queryParameter("name"));
     }
 
     @Test

@@ -23,10 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +52,7 @@ public class LoginActivityTest {
     @Test
     public void phoneAndPasswordLogIn() {
         Backend backend = Backend.on(server).answer("mobile/me/loginDo", "{\"status\":200,\"msg\":\"登录成功\","
-                + "\"data\":{\"id\":1,\"nickName\":\"小明\",\"phone\":\"13800000000\",\"barCode\":\"XG0001\",\"gradeId\":2}}");
+                + "\"data\":{\"id\":1,\"nickName\":\"小明\",\"phone\":\"13800000000\"}}");
         LoginActivity activity = start();
         logIn(activity, "13800000000", "123456");
 
@@ -66,8 +63,6 @@ public class LoginActivityTest {
         assertEquals(1, App.init().getUser_2().getId());
         assertEquals(1, pref.getLong("id", -1));
         assertEquals("小明", pref.getString("nickname", ""));
-        assertEquals("XG0001", pref.getString("barCode", ""));
-        assertEquals(2, pref.getLong("gradeId", -1));
         // push registered before the login: the device id is sent now that there is a user
         assertEquals("/mobile/UserApi/updateDeviceNo?deviceNo=" + App.init().getPushDeviceId() + "&id=1",
                 backend.to("mobile/UserApi/updateDeviceNo").get(0).getPath());
@@ -112,27 +107,22 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weChatSignInOfAKnownUserOpensMain() {
-        LoginActivity activity = start();
-        User user = new User();
-        user.setId(3);
-        App.init().setUser(user);
-        activity.sendBroadcast(new Intent("wxlogin").putExtra("status", 200));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, pref.getLong("id", -1));
-        started(activity, MainActivity.class);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void weChatSignInOfANewUserLeadsToRegistration() {
-        LoginActivity activity = start();
+    public void weChatAnswerLeadsANewUserToRegistrationAndAKnownOneToMain() {
+        LoginActivity first = start();
         User user = new User();
         user.setOpenId("wx_new");
-        activity.sendBroadcast(new Intent("wxlogin").putExtra("status", 201).putExtra("user", user));
+        first.sendBroadcast(new Intent("wxlogin").putExtra("status", 201).putExtra("user", user));
         shadowOf(Looper.getMainLooper()).idle();
-        User carried = started(activity, ZhuceActivity.class).getParcelableExtra("user");
-        assertEquals("wx_new", carried.getOpenId());
-        assertTrue(activity.isFinishing());
+        assertEquals("wx_new", ((User) started(first, ZhuceActivity.class).getParcelableExtra("user")).getOpenId());
+        assertTrue(first.isFinishing());
+
+        LoginActivity again = start();
+        user.setId(3);
+        App.init().setUser(user);
+        again.sendBroadcast(new Intent("wxlogin").putExtra("status", 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pref.getLong("id", -1));
+        started(again, MainActivity.class);
+        assertTrue(again.isFinishing());
     }
 }

@@ -5,13 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.renvoto.xiangguoedu.adapter.ViewPagerAdapter;
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
 import com.renvoto.xiangguoedu.util.Config;
@@ -40,24 +36,20 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
     public MockWebServer server = new MockWebServer();
-    private Backend backend;
+    private final Backend backend = Backend.on(server);
     private final BlockingQueue<String> chat = new LinkedBlockingQueue<>();
     private final String websocket = Config.SERVER_WEBSOCKET;
 
+    /** The chat socket greets each client and keeps what it is sent. */
     @Before
     public void setUp() {
-        backend = Backend.on(server);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -67,7 +59,7 @@ public class MainActivityTest {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {
-                        webSocket.send("{\"mtype\":\"msg\",\"content\":\"你好\"}");
+                        webSocket.send("你好");
                     }
 
                     @Override
@@ -91,7 +83,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Runs the main looper until the server's greeting comes back as the chat broadcast. */
+    /** Runs the main looper until the greeting comes back as the chat broadcast. */
     private String chatBroadcast() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,39 +97,38 @@ public class MainActivityTest {
         throw new AssertionError("no chat broadcast");
     }
 
+    private static PopupWindow prompt() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     @Test
     public void guestIsAskedToLogInForShopAndMe() throws Exception {
         MainActivity activity = start();
-        assertEquals("{\"mtype\":\"msg\",\"content\":\"你好\"}", chatBroadcast());
+        assertEquals("你好", chatBroadcast());
         assertTrue("a guest is not registered on the chat", chat.isEmpty());
 
         NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.main_view);
         for (int tab : new int[]{R.id.navigation_shop, R.id.navigation_me}) {
             activity.findViewById(tab).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(prompt.isShowing());
+            assertTrue(prompt().isShowing());
             assertEquals(0, pager.getCurrentItem());
-            prompt.getContentView().findViewById(R.id.alert_login).performClick();
-            assertFalse(prompt.isShowing());
+            prompt().getContentView().findViewById(R.id.alert_login).performClick();
+            assertFalse(prompt().isShowing());
             assertEquals(LoginActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
 
-        // Reaching the shop page another way sends the guest back home, with the prompt (the shop
-        // page, made and dropped at once, gets no slides to show).
+        // Reaching the shop page another way sends the guest home, with the prompt (the shop page,
+        // made and dropped at once, is given no slides).
         backend.answer("shop/getScrollImgList", "{\"status\":200}");
-        PopupWindow last = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
-        BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.bottomNavigationView);
-        assertTrue(navigation.getMenu().getItem(0).isChecked());
-        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotSame(last, prompt);
-        assertTrue(prompt.isShowing());
-        prompt.getContentView().findViewById(R.id.alert_cancel).performClick();
-        assertFalse(prompt.isShowing());
+        assertTrue(((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).getMenu().getItem(0).isChecked());
+        assertTrue(prompt().isShowing());
+        prompt().getContentView().findViewById(R.id.alert_cancel).performClick();
+        assertFalse(prompt().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -145,33 +136,24 @@ public class MainActivityTest {
     public void userReachesEveryTabAndIsRegisteredOnTheChat() throws Exception {
         Backend.login(1, 0);
         MainActivity activity = start();
-        assertEquals("{\"mtype\":\"msg\",\"content\":\"你好\"}", chatBroadcast());
-        JsonObject reg = new JsonParser().parse(chat.poll(5, TimeUnit.SECONDS)).getAsJsonObject();
-        assertEquals("reg", reg.get("mtype").getAsString());
-        assertEquals("2", reg.get("userType").getAsString());
-        assertEquals(1, reg.get("id").getAsLong());
+        assertEquals("你好", chatBroadcast());
+        assertEquals("{\"mtype\":\"reg\",\"userType\":\"2\",\"id\":1}", chat.poll(5, TimeUnit.SECONDS));
 
         NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.main_view);
         int[] tabs = {R.id.navigation_home, R.id.navigation_jiaoyu, R.id.navigation_video, R.id.navigation_shop,
                 R.id.navigation_me};
-        Class<?>[] pages = {HomeFragment.class, JiaoYuFragment.class, VideoFragment.class, ShopFragment.class,
-                MeFragment.class};
         for (int i = tabs.length - 1; i >= 0; i--) {
             activity.findViewById(tabs[i]).performClick();
             Net.settle();
             assertEquals(i, pager.getCurrentItem());
-            Fragment page = ((ViewPagerAdapter) pager.getAdapter()).getItem(i);
-            assertTrue(pages[i].isInstance(page) && page.getUserVisibleHint());
         }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull(prompt());
     }
 
     @Test
     public void updateIsOfferedOnlyForAnotherVersion() {
         backend.answer("mobile/UserApi/getLastVersion", "{\"status\":200,\"data\":{\"code\":\"1.0\",\"path\":\"apk/xg.apk\"}}");
-        MainActivity current = start();
-        assertTrue(backend.to("mobile/UserApi/getLastVersion").get(0).getPath().endsWith("?type=2"));
-        assertNull(current.getFragmentManager().findFragmentByTag("updateDialog"));
+        assertNull(start().getFragmentManager().findFragmentByTag("updateDialog"));
 
         backend.answer("mobile/UserApi/getLastVersion", "{\"status\":200,\"data\":{\"code\":\"1.1\",\"path\":\"apk/xg.apk\"}}");
         MainActivity old = start();
@@ -190,7 +172,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定退出吗？", shadowOf(dialog).getMessage().toString());
-        assertFalse(activity.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());

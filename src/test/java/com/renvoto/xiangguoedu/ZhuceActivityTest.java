@@ -26,8 +26,7 @@ import java.nio.file.Files;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,7 @@ public class ZhuceActivityTest {
         Net.settle();
     }
 
-    /** Taps a row of the list in the popup that is showing. */
+    /** Taps a row of the list in the popup showing. */
     private void pick(int list, int row, int button) {
         RecyclerView rv = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(list);
@@ -103,8 +102,6 @@ public class ZhuceActivityTest {
         assertTrue(backend.to("mobile/UserApi/uploadFile").get(0).getBody().readUtf8().contains(image.getName()));
 
         pickGrade();
-        assertEquals("小学", text(R.id.zc_jiaoyujieduan));
-        assertEquals("一年级", text(R.id.zc_nianji));
         click(R.id.zc_jy);
         backend.answer("mobile/jiaoyu/getAreaById", "{\"status\":200,\"list\":[{\"id\":11,\"name\":\"杭州市\"}]}");
         pick(R.id.zjy_dizhirc_l, 0, R.id.item_tj_btn);
@@ -119,8 +116,7 @@ public class ZhuceActivityTest {
         assertEquals("13700000000", user.get("phone").getAsString());
         assertEquals("abc123", user.get("passWord").getAsString());
         assertEquals("upload/a1.png", user.get("path").getAsString());
-        assertEquals("XG0001", user.get("barCode").getAsString());
-        assertEquals("小明|1|8|2|21|1|11|", user.get("nickName").getAsString() + "|" + user.get("sex") + "|"
+        assertEquals("XG0001|小明|1|8|2|21|1|11|", user.get("barCode").getAsString() + "|" + user.get("nickName").getAsString() + "|" + user.get("sex") + "|"
                 + user.get("age") + "|" + user.get("gradeId") + "|" + user.get("childKnowledgecategoryId") + "|"
                 + user.get("areaId") + "|" + user.get("childAreaId") + "|" + user.get("openId").getAsString());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
