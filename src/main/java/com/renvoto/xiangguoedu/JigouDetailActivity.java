@@ -40,6 +40,7 @@ import com.library.flowlayout.FlowLayoutManager;
 import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.renvoto.xiangguoedu.baseCommon.BaseActivity;
 import com.renvoto.xiangguoedu.model.Achievement;
 import com.renvoto.xiangguoedu.model.AchievementItem;
@@ -155,6 +156,7 @@ public class JigouDetailActivity extends BaseActivity {
         initAMap(savedInstanceState);
         // Sent once per screen open to the volume endpoint. The response is ignored.
         initNum();
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
     }
 
     private void initView() {
@@ -1249,7 +1251,7 @@ public class JigouDetailActivity extends BaseActivity {
                     break;
                 case R.id.lxxx_btn:
                     Intent intent1 = new Intent(JigouDetailActivity.this, AgreementActivity.class);
-                    intent1.putExtra("id", 1);
+                    intent1.putExtra("id", 1L);
                     startActivity(intent1);
                     break;
                 case R.id.lxxx_view:

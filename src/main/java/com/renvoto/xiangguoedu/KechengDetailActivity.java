@@ -119,7 +119,7 @@ public class KechengDetailActivity extends BaseActivity {
                 .register(R.layout.jg_jzpl, new SlimInjector<OrganizationComment>() {
                     @Override
                     public void onInject(OrganizationComment jgpl, IViewInjector injector) {
-                        Picasso.with(KechengDetailActivity.this).load("http://imgs1.bzw315.com/uploadfiles/case/8747482.jpg")
+                        Picasso.with(KechengDetailActivity.this).load(Config.SERVER_RESOURCE + jgpl.getUserPath())
                                 .into((ImageView) injector.findViewById(R.id.image));
                         Spanned text = Html.fromHtml("<font color='#0177FF'>" + jgpl.getNickName() + ":" + "</font>" + jgpl.getContent());
                         TextView content = injector.findViewById(R.id.name);

@@ -67,7 +67,7 @@ public class MyKechengActivity extends BaseActivity {
                                 Course course = (Course) view.getTag();
                                 Intent intent = new Intent(MyKechengActivity.this, PinglunActivity.class);
                                 intent.putExtra("type",1);
-                                intent.putExtra("course", course);
+                                intent.putExtra("courseId", course.getId());
                                 startActivity(intent);
                             }
                         });
@@ -77,7 +77,7 @@ public class MyKechengActivity extends BaseActivity {
                         Course course = (Course) view.getTag();
                         Intent intent = new Intent(MyKechengActivity.this, PinglunActivity.class);
                         intent.putExtra("type",2);
-                        intent.putExtra("course", course);
+                        intent.putExtra("organizationId", course.getOrganId());
                         startActivity(intent);
                     }
                 });

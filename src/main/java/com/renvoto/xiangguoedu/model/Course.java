@@ -10,6 +10,7 @@ import java.util.ArrayList;
  */
 public class Course implements Parcelable {
     private long id;
+    private long organId;
     private String name;
     private String descript;
     private String path;
@@ -31,6 +32,10 @@ public class Course implements Parcelable {
 
     public long getId() {
         return id;
+    }
+
+    public long getOrganId() {
+        return organId;
     }
 
     public String getName() {
@@ -101,6 +106,7 @@ public class Course implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
+        dest.writeLong(this.organId);
         dest.writeString(this.name);
         dest.writeString(this.descript);
         dest.writeString(this.path);
@@ -122,6 +128,7 @@ public class Course implements Parcelable {
 
     protected Course(Parcel in) {
         this.id = in.readLong();
+        this.organId = in.readLong();
         this.name = in.readString();
         this.descript = in.readString();
         this.path = in.readString();
