@@ -981,7 +981,7 @@ public class JigouDetailActivity extends BaseActivity {
             // The first price is preselected, so the window opens with a valid choice and its
             // price already shown.
             vipPrice.setSelect(1);
-            initPayWindow(vipPrice.getPrice(), 3);
+            initPayWindow(vipPrice.getPrice(), 1);
             window.getPopupWindow().setAnimationStyle(R.style.animTranslate);
             priceAdapter.updateData(userList);
             window.showAtLocation(_this, Gravity.CENTER, 0, 0);
@@ -1068,9 +1068,7 @@ public class JigouDetailActivity extends BaseActivity {
                                         // The tapped item's tag is the VipPrice bound to it, set
                                         // by the tag call below.
                                         vipPrice1 = (VipPrice) v.getTag();
-                                        // Only type 1 re-marks the selection in the list. ktVip
-                                        // passes type 3, so a tap updates vipPrice1 and the price
-                                        // text, but not the highlight.
+                                        // Type 1 re-marks the selection in the list.
                                         initList(type);
                                         pay_price.setText("" + vipPrice1.getPrice());
                                     }
