@@ -3,17 +3,30 @@ package com.renvoto.xiangguoedu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvoto.xiangguoedu.network.Backend;
+import com.renvoto.xiangguoedu.network.Net;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: lays a list out to read its rows, pulls to refresh, ends a scroll, taps what opens a screen. */
+/**
+ * Test helper: lays a list out to read its rows, pulls to refresh, ends a scroll, taps what opens a screen;
+ * hosts a fragment, taps and lets the requests finish, reads what was sent.
+ */
 class Rows {
     static View row(RecyclerView rv, int position) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,5 +70,46 @@ class Rows {
         Intent next = shadowOf((Activity) button.getContext()).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The texts of one view in every row, joined by "|". */
+    static String texts(RecyclerView list, int id) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < count(list); i++) {
+            texts.append(i > 0 ? "|" : "").append(text(row(list, i), id));
+        }
+        return texts.toString();
+    }
+
+    /** Taps the view and lets the requests it makes finish. */
+    static void tap(View view) {
+        view.performClick();
+        Net.settle();
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Net.settle();
+        return host;
+    }
+
+    /** The decoded query of a request. */
+    static String query(RecordedRequest request) {
+        return request.getRequestUrl().query();
+    }
+
+    /** The decoded query of the latest request to the path. */
+    static String last(Backend backend, String path) {
+        List<RecordedRequest> requests = backend.to(path);
+        return query(requests.get(requests.size() - 1));
+    }
+
+    static String body(Backend backend, String path) {
+        return backend.to(path).get(0).getBody().readUtf8();
     }
 }
