@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.renvoto.xiangguoedu.adapter.ViewPagerAdapter;
@@ -52,17 +51,7 @@ public class HomeFragmentTest {
         return ((ViewPagerAdapter) pager.getAdapter()).getItem(0).getView();
     }
 
-    private static View row(View home, int list, int position) {
-        RecyclerView rv = (RecyclerView) home.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private Intent started(Class<?> screen) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -80,25 +69,25 @@ public class HomeFragmentTest {
         slider.getCurrentSlider().getView().performClick();
         assertEquals("http://127.0.0.1/a.html", started(WebInfoActivity.class).getStringExtra("url"));
 
-        row(home, R.id.rsv_quick, 1).findViewById(R.id.rl_container).performClick();
+        Rows.row((RecyclerView) home.findViewById(R.id.rsv_quick), 1).findViewById(R.id.rl_container).performClick();
         Intent category = started(ZhaojiaoyuActivity.class);
         assertEquals(2, category.getLongExtra("id", 0));
         assertEquals("小学", category.getStringExtra("name"));
 
-        View organ = row(home, R.id.rsv_organjx, 0);
-        assertEquals("星光艺术", text(organ, R.id.zjy_item_title));
+        View organ = Rows.row((RecyclerView) home.findViewById(R.id.rsv_organjx), 0);
+        assertEquals("星光艺术", Rows.text(organ, R.id.zjy_item_title));
         organ.findViewById(R.id.rv_jgitem).performClick();
         assertEquals(7, started(JigouDetailActivity.class).getLongExtra("id", 0));
 
-        row(home, R.id.rsv_news, 0).findViewById(R.id.item_news).performClick();
+        Rows.row((RecyclerView) home.findViewById(R.id.rsv_news), 0).findViewById(R.id.item_news).performClick();
         assertEquals("新学期", ((News) started(ZhishikuInfoActivity.class).getParcelableExtra("data")).getTitle());
-        row(home, R.id.rsv_news2, 0).findViewById(R.id.item_news).performClick();
+        Rows.row((RecyclerView) home.findViewById(R.id.rsv_news2), 0).findViewById(R.id.item_news).performClick();
         assertEquals("升学指南", ((News) started(ZhishikuInfoActivity.class).getParcelableExtra("data")).getTitle());
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.iv_ad2).getVisibility());
 
-        View coupon = row(home, R.id.xsyh_rc, 0);
-        assertEquals("满100.0可用", text(coupon, R.id.yhq_name));
+        View coupon = Rows.row((RecyclerView) home.findViewById(R.id.xsyh_rc), 0);
+        assertEquals("满100.0可用", Rows.text(coupon, R.id.yhq_name));
         coupon.findViewById(R.id.yhq_ckxq).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
@@ -118,15 +107,15 @@ public class HomeFragmentTest {
         View home = home();
         assertEquals(View.GONE, home.findViewById(R.id.line8).getVisibility());
 
-        assertEquals("成长", text(home, R.id.tv_level));
+        assertEquals("成长", Rows.text(home, R.id.tv_level));
         for (int i = 0; i < 3; i++) {
             home.findViewById(R.id.home_right).performClick();
         }
-        assertEquals("开花", text(home, R.id.tv_treename));
+        assertEquals("开花", Rows.text(home, R.id.tv_treename));
         for (int i = 0; i < 3; i++) {
             home.findViewById(R.id.home_left).performClick();
         }
-        assertEquals("萌芽", text(home, R.id.tv_level));
+        assertEquals("萌芽", Rows.text(home, R.id.tv_level));
         int shown = home.findViewById(R.id.ll_tree).getVisibility();
         home.findViewById(R.id.tv_level).performClick();
         assertTrue(shown != home.findViewById(R.id.ll_tree).getVisibility());
@@ -149,7 +138,7 @@ public class HomeFragmentTest {
         assertTrue(backend.to("mobile/grow/getGrowByUser").get(0).getPath().endsWith("?gradeId=5"));
         assertEquals(View.GONE, home.findViewById(R.id.zhuce).getVisibility());
 
-        row(home, R.id.xsyh_rc, 0).findViewById(R.id.yhq_ckxq).performClick();
+        Rows.row((RecyclerView) home.findViewById(R.id.xsyh_rc), 0).findViewById(R.id.yhq_ckxq).performClick();
         assertEquals(5, ((Coupon) started(YhqDetailActivity.class).getParcelableExtra("coupon")).getId());
     }
 }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
@@ -49,9 +48,6 @@ public class MeDetailActivityTest {
         return activity;
     }
 
-    private static String text(MeDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Opens the row's popup (row 0: the one open) and taps the view "tap" of the item at position in its list. */
     private static void pick(MeDetailActivity activity, int row, int list, int position, int tap) {
@@ -73,10 +69,10 @@ public class MeDetailActivityTest {
                 .answer("mobile/UserApi/uploadFile", "{\"status\":200,\"list\":[\"upload/a.png\"]}");
         MeDetailActivity activity = open(backend, 13);
         assertEquals("/mobile/UserApi/getUserByUserId?id=1", backend.to("mobile/UserApi/getUserByUserId").get(0).getPath());
-        assertEquals("小明妈妈", text(activity, R.id.zc_nc));
-        assertEquals("小学", text(activity, R.id.zc_jiaoyujieduan));
-        assertEquals("三年级", text(activity, R.id.zc_nianji));
-        assertEquals("郑州市金水区", text(activity, R.id.zc_jy));
+        assertEquals("小明妈妈", Rows.text(activity, R.id.zc_nc));
+        assertEquals("小学", Rows.text(activity, R.id.zc_jiaoyujieduan));
+        assertEquals("三年级", Rows.text(activity, R.id.zc_nianji));
+        assertEquals("郑州市金水区", Rows.text(activity, R.id.zc_jy));
         assertTrue(((RadioButton) activity.findViewById(R.id.famale_rb)).isChecked());
 
         ((EditText) activity.findViewById(R.id.zc_nc)).setText("明明");
@@ -87,12 +83,12 @@ public class MeDetailActivityTest {
         assertEquals("/mobile/organization/getOrganizationCategoryfl?pId=2&type=1",
                 backend.requests.get(backend.requests.size() - 1).getPath());
         pick(activity, R.id.zc_nj, R.id.zc_lb, 0, R.id.item_tuijian);
-        assertEquals("初中", text(activity, R.id.zc_jiaoyujieduan));
-        assertEquals("初二", text(activity, R.id.zc_nianji));
+        assertEquals("初中", Rows.text(activity, R.id.zc_jiaoyujieduan));
+        assertEquals("初二", Rows.text(activity, R.id.zc_nianji));
         backend.answer("mobile/jiaoyu/getAreaById", "{\"status\":200,\"list\":[{\"id\":102,\"name\":\"二七区\"}]}");
         pick(activity, R.id.zc_jy, R.id.zjy_dizhirc_l, 0, R.id.item_tj_btn);
         pick(activity, 0, R.id.zjy_dizhirc_r, 0, R.id.item_tj_btn);
-        assertEquals("郑州市二七区", text(activity, R.id.zc_jy));
+        assertEquals("郑州市二七区", Rows.text(activity, R.id.zc_jy));
 
         File photo = File.createTempFile("avatar", ".png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
