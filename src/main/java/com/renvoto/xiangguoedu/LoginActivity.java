@@ -72,6 +72,7 @@ public class LoginActivity extends BaseActivity  {
                         editor.putLong("id", App.init().getUser_2().getId());
                         editor.apply();
                         Intent i1 = new Intent(LoginActivity.this, MainActivity.class);
+                        i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i1);
                         finish();
                     }else if(status==101||status==201){
@@ -172,6 +173,7 @@ public class LoginActivity extends BaseActivity  {
                         editor.commit();
                         Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         LoginActivity.this.finish();
                     } else {

@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.WebSocket;
 
 import okio.ByteString;
+import rx.Subscription;
 
 public class MainActivity extends BaseActivity {
 
@@ -70,7 +71,7 @@ public class MainActivity extends BaseActivity {
                 .setShowLog(true, "your logTag")//设置显示log及其log tag
                 .setReconnectInterval(2, TimeUnit.SECONDS)//设置重连间隔时间
                 .build());
-        RxWebSocket.get(Config.SERVER_WEBSOCKET)
+        chatSubscription = RxWebSocket.get(Config.SERVER_WEBSOCKET)
                 .subscribe(new WebSocketSubscriber() {
 
                     @Override
@@ -113,6 +114,14 @@ public class MainActivity extends BaseActivity {
 
                     }
                 });
+    }
+
+    private Subscription chatSubscription;
+
+    @Override
+    protected void onDestroy() {
+        chatSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     private void initView() {

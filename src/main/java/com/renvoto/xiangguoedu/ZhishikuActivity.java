@@ -50,9 +50,8 @@ public class ZhishikuActivity extends BaseActivity {
         initView();//组件
         initCommon();//公共
         // The left list is loaded first. Its callback picks the first category and loads its
-        // children. The initValue call right after still asks for pId 0 at first.
+        // children.
         initValueleft();//左边数据初始化
-        initValue();  //初始化数据
     }
 
     private void initView() {

@@ -305,6 +305,7 @@ public class ZhuceActivity extends BaseActivity{
                             App.init().setUser(ZhuceActivity.this.user);
                             editor.commit();
                             Intent intent1 = new Intent(ZhuceActivity.this, MainActivity.class);
+                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent1);
                         }else {
                             Toast.makeText(ZhuceActivity.this, "注册成功", Toast.LENGTH_SHORT).show();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.BlockingQueue;
@@ -46,6 +47,7 @@ public class MainActivityTest {
     private final Backend backend = Backend.on(server);
     private final BlockingQueue<String> chat = new LinkedBlockingQueue<>();
     private final String websocket = Config.SERVER_WEBSOCKET;
+    private volatile WebSocket peer;
 
     /** The chat socket greets each client and keeps what it is sent. */
     @Before
@@ -59,6 +61,7 @@ public class MainActivityTest {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
                     public void onOpen(WebSocket webSocket, Response response) {
+                        peer = webSocket;
                         webSocket.send("你好");
                     }
 
@@ -148,6 +151,36 @@ public class MainActivityTest {
             assertEquals(i, pager.getCurrentItem());
         }
         assertNull(prompt());
+    }
+
+    @Test
+    public void afterALoginFromThePromptEachFrameIsBroadcastOnce() throws Exception {
+        ActivityController<MainActivity> guest = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("你好", chatBroadcast());
+        guest.get().findViewById(R.id.navigation_me).performClick();
+        prompt().getContentView().findViewById(R.id.alert_login).performClick();
+        backend.answer("mobile/me/loginDo", "{\"status\":200,\"data\":{\"id\":1}}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(guest.get()).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.login_login).performClick();
+        Net.settle();
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+
+        // the cleared task's guest screen goes as the user's one comes
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        guest.destroy();
+        assertEquals("{\"mtype\":\"reg\",\"userType\":\"2\",\"id\":1}", chat.poll(5, TimeUnit.SECONDS));
+        peer.send("退款请联系客服");
+        int shown = 0; // both subscribers, if two, get the frame in one main-thread step
+        for (int i = 0; i < 500 && shown == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                shown += "退款请联系客服".equals(intent.getStringExtra("msg")) ? 1 : 0;
+            }
+        }
+        assertEquals(1, shown);
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -65,5 +67,24 @@ public class ZhishikuActivityTest {
 
         activity.findViewById(R.id.zsk_ss).performClick();
         assertEquals(ZhiShiKuSeachActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGridShowsTheMarkedCategorysChildrenWhateverReplyComesLast() throws Exception {
+        Config.SERVER_URL = server.url("/").toString();
+        server.setDispatcher(new Dispatcher() {
+            int topLevel;
+
+            @Override
+            public synchronized MockResponse dispatch(RecordedRequest request) {
+                boolean top = request.getRequestUrl().queryParameter("pId").equals("0");
+                String body = top ? "[{\"id\":1,\"name\":\"家庭教育\"}]" : "[{\"id\":11,\"name\":\"亲子沟通\"}]";
+                return new MockResponse().setBody("{\"status\":200,\"list\":" + body + "}")
+                        .setBodyDelay(top && ++topLevel > 1 ? 500 : 0, TimeUnit.MILLISECONDS);
+            }
+        });
+        ZhishikuActivity activity = Robolectric.buildActivity(ZhishikuActivity.class).setup().get();
+        Net.settle();
+        assertEquals("亲子沟通", name((RecyclerView) activity.findViewById(R.id.zsk_right), 0).getText().toString());
     }
 }
