@@ -391,10 +391,9 @@ public class JiaoYuFragment extends Fragment{
                             @Override
                             public void onClick(View view) {
                                 Tuijian tuijians = (Tuijian)view.getTag();
-                                type=tuijians.getId();
                                 // Without a logged-in user, the follow option only shows the login
-                                // prompt and returns, leaving type set to 4 but without reloading.
-                                if(type==4){
+                                // prompt and returns, leaving type as it was and without reloading.
+                                if(tuijians.getId()==4){
                                     if(App.init().getUser_2() ==null|| App.init().getUser_2().getId()<=0){
                                         final AlertViewConfig alertView = AlertViewConfig.init(getActivity(),_this,getActivity());
                                         alertView.alertWindow();
@@ -409,6 +408,7 @@ public class JiaoYuFragment extends Fragment{
                                         zjy_bq.setText("标签");
                                     }
                                 }
+                                type=tuijians.getId();
                                 zjy_tj.setText(tuijians.getName());
                                 // Marks only the chosen option, so the tick in the sort list stays
                                 // single.
@@ -491,10 +491,10 @@ public class JiaoYuFragment extends Fragment{
                             public void onClick(View view) {
                                 Area areas = (Area)view.getTag();
                                 // The area filter is "parent,child", for example parent 12 and
-                                // child 34 give "12,34". The caption joins the two names with no
-                                // separator.
-                                areaIds=areaId+","+areas.getId();araeName=araeName+areas.getName();
-                                zjy_dizhi.setText(araeName);zjy_sx_view.setVisibility(View.GONE);
+                                // child 34 give "12,34". The caption joins the parent's name and
+                                // the picked child's with no separator.
+                                areaIds=areaId+","+areas.getId();
+                                zjy_dizhi.setText(araeName+areas.getName());zjy_sx_view.setVisibility(View.GONE);
                                 for(int i=0;i<dizhiRight.size();i++){
                                     if(dizhiRight.get(i).getId()==areas.getId()){
                                         dizhiRight.get(i).setIsselect(1);

@@ -704,6 +704,7 @@ public class JigouDetailActivity extends BaseActivity {
                 // (request 103). Without the clear, the preview would grow by 3 stale items on
                 // every reload.
                 if (oclist.size() > 3) {
+                    jg_jzpl_zk.setVisibility(View.VISIBLE);
                     oclist1.clear();
                     for (int j = 0; j < 3; j++) {
                         oclist1.add(oclist.get(j));

@@ -178,8 +178,9 @@ public class VideoFragment extends Fragment {
                     }
                     break;
                 case R.id.search:
-                    // A new search clears all three filters before reloading. The typed text is
-                    // then read again inside initData.
+                    // A new search starts from page 1 and clears all three filters before
+                    // reloading. The typed text is then read again inside initData.
+                    page = 1;
                     zhibo = -1;
                     tuijian = 0;
                     fenlei = 0;

@@ -119,6 +119,9 @@ public class JiaoYuFragmentTest {
         pick(R.id.tj_btn, R.id.zjy_tuijianrc, 3, R.id.item_tj_btn);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(lists, backend.to(LIST).size());
+        // the guest cancels: the sort in force stays
+        pick(R.id.jd_btn, R.id.zjy_nldrc, 0, R.id.item_tj_btn);
+        assertEquals("page=1&limit=10&areaIds=&categoryIds=1&type=1&organizationcategoryId=0&name=&userId=0&lat=0&lng=0", firstPage());
 
         Backend.login(1, 0);
         open();

@@ -101,9 +101,15 @@ public class JigouDetailActivityTest {
         tap(page, R.id.jg_jzpl_btn);
         Intent comment = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("2 1", comment.getIntExtra("type", 0) + " " + comment.getLongExtra("organizationId", 0));
+        backend.answer("mobile/organization/getOrganizationComment", "{\"status\":200,\"list\":[{},{},{}]}");
         shadowOf(page).receiveResult(comment, Activity.RESULT_OK, null);
         Net.settle();
-        assertEquals(2, backend.to("mobile/organization/getOrganizationComment").size());
+        assertEquals(View.GONE, page.findViewById(R.id.jg_jzpl_zk).getVisibility());
+        // a fourth comment posted: the preview keeps 3 and 展开 shows again
+        backend.answer("mobile/organization/getOrganizationComment", "{\"status\":200,\"list\":[{},{},{},{}]}");
+        shadowOf(page).receiveResult(comment, Activity.RESULT_OK, null);
+        Net.settle();
+        assertEquals(3 + " " + View.VISIBLE, count(page.findViewById(R.id.jg_jzpl)) + " " + page.findViewById(R.id.jg_jzpl_zk).getVisibility());
 
         tap(page, R.id.shouqi);
         assertEquals(View.GONE, page.findViewById(R.id.lxxx_view).getVisibility());

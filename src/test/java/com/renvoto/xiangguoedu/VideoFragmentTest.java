@@ -98,6 +98,20 @@ public class VideoFragmentTest {
     }
 
     @Test
+    public void aSearchAfterAnEmptyFilterStartsFromPageOne() {
+        open();
+        backend.answer(LIST, "{\"status\":200,\"list\":[]}");
+        pick(R.id.video_tj, R.id.video_tuijianrc, 1);
+        backend.answer(LIST, "{\"status\":200,\"list\":[{\"id\":1,\"name\":\"函数专题\",\"type\":0}]}");
+        EditText search = (EditText) page.findViewById(R.id.search_id);
+        search.setText("函数");
+        shadowOf(host).setCurrentFocus(search);
+        tap(page.findViewById(R.id.search));
+        assertEquals("page=1&limit=30&type=-1&status=0&videoCategoryId=0&name=函数", last(backend, LIST));
+        assertEquals(1, count(list));
+    }
+
+    @Test
     public void aVipSeesTheFollowedVideos() {
         Backend.login(2, 1);
         open();
