@@ -283,6 +283,7 @@ public class MeDetailActivity extends BaseActivity {
                 public void onSuccess(HttpResult<User> result) {
                     if (result.getStatus() == 200){
                         Toast.makeText(MeDetailActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
+                        sendBroadcast(new Intent("reloadUser"));
                         finish();
                     } else {
                         Toast.makeText(MeDetailActivity.this,result.getMsg(),Toast.LENGTH_SHORT).show();

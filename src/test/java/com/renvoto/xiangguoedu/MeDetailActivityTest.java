@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -110,6 +111,8 @@ public class MeDetailActivityTest {
         assertEquals(102, saved.getLong("childAreaId"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("reloadUser", sent.get(sent.size() - 1).getAction()); // the 我的 header reloads
     }
 
     @Test

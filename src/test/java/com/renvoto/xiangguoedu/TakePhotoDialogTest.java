@@ -74,7 +74,7 @@ public class TakePhotoDialogTest {
     public void aCameraPhotoIsTurnedAsItsExifSaysAndSent() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the camera is not started here: MediaStore (as on Android 10+) refuses the row with a file path
+        // the camera is not started here: MediaStore refuses the row (MIME type image/jpg, a file path)
         tap(R.id.take);
         File photo = new File(Environment.getExternalStorageDirectory(), "xiangguo").listFiles()[0];
         // the camera writes a 4x2 picture taken sideways
