@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -86,18 +89,25 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Runs the main looper until the greeting comes back as the chat broadcast. */
-    private String chatBroadcast() throws InterruptedException {
+    /**
+     * Runs the main looper until the awaited text comes back as a chat broadcast; returns the texts
+     * of all chat broadcasts so far, in order.
+     */
+    private List<String> chatBroadcasts(String awaited) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            List<String> texts = new ArrayList<>();
             for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
                 if ("com.renvoto.xiangguoedu.chat".equals(intent.getAction())) {
-                    return intent.getStringExtra("msg");
+                    texts.add(intent.getStringExtra("msg"));
                 }
+            }
+            if (texts.contains(awaited)) {
+                return texts;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no chat broadcast");
+        throw new AssertionError("no chat broadcast " + awaited);
     }
 
     private static PopupWindow prompt() {
@@ -107,7 +117,7 @@ public class MainActivityTest {
     @Test
     public void guestIsAskedToLogInForShopAndMe() throws Exception {
         MainActivity activity = start();
-        assertEquals("你好", chatBroadcast());
+        assertEquals("你好", chatBroadcasts("你好").get(0));
         assertTrue("a guest is not registered on the chat", chat.isEmpty());
 
         NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.main_view);
@@ -139,7 +149,7 @@ public class MainActivityTest {
     public void userReachesEveryTabAndIsRegisteredOnTheChat() throws Exception {
         Backend.login(1, 0);
         MainActivity activity = start();
-        assertEquals("你好", chatBroadcast());
+        assertEquals("你好", chatBroadcasts("你好").get(0));
         assertEquals("{\"mtype\":\"reg\",\"userType\":\"2\",\"id\":1}", chat.poll(5, TimeUnit.SECONDS));
 
         NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.main_view);
@@ -156,7 +166,7 @@ public class MainActivityTest {
     @Test
     public void afterALoginFromThePromptEachFrameIsBroadcastOnce() throws Exception {
         ActivityController<MainActivity> guest = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("你好", chatBroadcast());
+        assertEquals("你好", chatBroadcasts("你好").get(0));
         guest.get().findViewById(R.id.navigation_me).performClick();
         prompt().getContentView().findViewById(R.id.alert_login).performClick();
         backend.answer("mobile/me/loginDo", "{\"status\":200,\"data\":{\"id\":1}}");
@@ -172,15 +182,8 @@ public class MainActivityTest {
         guest.destroy();
         assertEquals("{\"mtype\":\"reg\",\"userType\":\"2\",\"id\":1}", chat.poll(5, TimeUnit.SECONDS));
         peer.send("退款请联系客服");
-        int shown = 0; // both subscribers, if two, get the frame in one main-thread step
-        for (int i = 0; i < 500 && shown == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                shown += "退款请联系客服".equals(intent.getStringExtra("msg")) ? 1 : 0;
-            }
-        }
-        assertEquals(1, shown);
+        // both subscribers, if two, get the frame in one main-thread step
+        assertEquals(1, Collections.frequency(chatBroadcasts("退款请联系客服"), "退款请联系客服"));
     }
 
     @Test

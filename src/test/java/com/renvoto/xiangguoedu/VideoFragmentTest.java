@@ -56,6 +56,14 @@ public class VideoFragmentTest {
         tap(row((RecyclerView) page.findViewById(options), i).findViewById(R.id.item_tj_btn));
     }
 
+    /** Types the text in the search box, which has the focus, and taps 搜索. */
+    private void search(String text) {
+        EditText box = (EditText) page.findViewById(R.id.search_id);
+        box.setText(text);
+        shadowOf(host).setCurrentFocus(box);
+        tap(page.findViewById(R.id.search));
+    }
+
     @Test
     public void listsAndOpensVideosByKind() {
         open();
@@ -84,10 +92,7 @@ public class VideoFragmentTest {
         assertEquals("page=1&limit=30&type=4&status=1&videoCategoryId=2&name=", last(backend, LIST));
 
         page.findViewById(R.id.video_search).performClick();
-        EditText search = (EditText) page.findViewById(R.id.search_id);
-        search.setText("函数");
-        shadowOf(host).setCurrentFocus(search);
-        tap(page.findViewById(R.id.search));
+        search("函数");
         assertEquals("page=1&limit=30&type=-1&status=0&videoCategoryId=0&name=函数", last(backend, LIST));
 
         backend.answer(LIST, "{\"status\":200,\"list\":[]}");
@@ -103,10 +108,7 @@ public class VideoFragmentTest {
         backend.answer(LIST, "{\"status\":200,\"list\":[]}");
         pick(R.id.video_tj, R.id.video_tuijianrc, 1);
         backend.answer(LIST, "{\"status\":200,\"list\":[{\"id\":1,\"name\":\"函数专题\",\"type\":0}]}");
-        EditText search = (EditText) page.findViewById(R.id.search_id);
-        search.setText("函数");
-        shadowOf(host).setCurrentFocus(search);
-        tap(page.findViewById(R.id.search));
+        search("函数");
         assertEquals("page=1&limit=30&type=-1&status=0&videoCategoryId=0&name=函数", last(backend, LIST));
         assertEquals(1, count(list));
     }
