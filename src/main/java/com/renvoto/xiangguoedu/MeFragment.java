@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.library.flowlayout.FlowLayoutManager;
 import com.squareup.picasso.Picasso;
@@ -455,14 +456,14 @@ public class MeFragment extends Fragment {
                 });
             }
         };
-        getActivity().registerReceiver(receiver, new IntentFilter("reloadUser"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("reloadUser"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
     }
     private void wxPay() {

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -308,7 +309,7 @@ public class TakePhotoDialog extends DialogFragment implements View.OnClickListe
     {
         Intent intent=new Intent("refresh");
         intent.putExtra("path",path);
-        getActivity().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
     public interface TakePhotoListener {
         void onSuccess(String path);

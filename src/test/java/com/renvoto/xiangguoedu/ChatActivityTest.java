@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
@@ -103,7 +104,7 @@ public class ChatActivityTest {
         Subscription relay = RxWebSocket.get(Config.SERVER_WEBSOCKET).subscribe(new WebSocketSubscriber() {
             @Override
             public void onMessage(String text) {
-                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.renvoto.xiangguoedu.chat").putExtra("msg", text));
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("com.renvoto.xiangguoedu.chat").putExtra("msg", text));
             }
         });
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat("0", "1", "阳光学校", "")).setup().get();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,21 +110,24 @@ public class LoginActivityTest {
 
     @Test
     public void weChatAnswerLeadsANewUserToRegistrationAndAKnownOneToMain() {
-        LoginActivity first = start();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity first = login.get();
         User user = new User();
         user.setOpenId("wx_new");
-        first.sendBroadcast(new Intent("wxlogin").putExtra("status", 201).putExtra("user", user));
+        LocalBroadcastManager.getInstance(first).sendBroadcast(new Intent("wxlogin").putExtra("status", 201).putExtra("user", user));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("wx_new", ((User) started(first, ZhuceActivity.class).getParcelableExtra("user")).getOpenId());
         assertTrue(first.isFinishing());
+        login.destroy();
 
         LoginActivity again = start();
         user.setId(3);
         App.init().setUser(user);
-        again.sendBroadcast(new Intent("wxlogin").putExtra("status", 200));
+        LocalBroadcastManager.getInstance(again).sendBroadcast(new Intent("wxlogin").putExtra("status", 200));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pref.getLong("id", -1));
         started(again, MainActivity.class);
         assertTrue(again.isFinishing());
+        assertNull(shadowOf(first).getNextStartedActivity()); // a destroyed screen no longer listens
     }
 }

@@ -51,6 +51,7 @@ public class MainActivityTest {
     private final BlockingQueue<String> chat = new LinkedBlockingQueue<>();
     private final String websocket = Config.SERVER_WEBSOCKET;
     private volatile WebSocket peer;
+    private final List<Intent> sent = Rows.heard("com.renvoto.xiangguoedu.chat");
 
     /** The chat socket greets each client and keeps what it is sent. */
     @Before
@@ -97,10 +98,8 @@ public class MainActivityTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> texts = new ArrayList<>();
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("com.renvoto.xiangguoedu.chat".equals(intent.getAction())) {
-                    texts.add(intent.getStringExtra("msg"));
-                }
+            for (Intent intent : sent) {
+                texts.add(intent.getStringExtra("msg"));
             }
             if (texts.contains(awaited)) {
                 return texts;

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
@@ -93,10 +94,11 @@ public class MeDetailActivityTest {
 
         File photo = File.createTempFile("avatar", ".png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        activity.sendBroadcast(new Intent("refresh").putExtra("path", photo.getPath()));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("refresh").putExtra("path", photo.getPath()));
         Net.settle();
         assertTrue(backend.to("mobile/UserApi/uploadFile").get(0).getBody().readUtf8().contains(photo.getName()));
 
+        List<Intent> reloads = Rows.heard("reloadUser");
         activity.findViewById(R.id.zhuce).performClick();
         Net.settle();
         JSONObject saved = new JSONObject(backend.to("mobile/UserApi/changusergeren").get(0).getBody().readUtf8());
@@ -111,8 +113,7 @@ public class MeDetailActivityTest {
         assertEquals(102, saved.getLong("childAreaId"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("reloadUser", sent.get(sent.size() - 1).getAction()); // the 我的 header reloads
+        assertEquals(1, reloads.size()); // the 我的 header reloads
     }
 
     @Test

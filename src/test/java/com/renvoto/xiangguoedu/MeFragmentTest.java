@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
@@ -155,7 +156,7 @@ public class MeFragmentTest {
                 + "\"nickName\":\"小明妈妈\",\"isVip\":1,\"vipTime\":\"2027-01-01\",\"barCode\":\"XG0001\",\"path\":\"a.png\"}}");
         Backend.login(1, 0);
         View root = open();
-        host.sendBroadcast(new Intent("reloadUser"));
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("reloadUser"));
         Net.settle();
 
         assertEquals("/mobile/UserApi/getUserByUserId?id=1", backend.to("mobile/UserApi/getUserByUserId").get(0).getPath());

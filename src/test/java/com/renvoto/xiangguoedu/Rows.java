@@ -9,14 +9,20 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.ArrayList;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -107,6 +113,18 @@ class Rows {
     static String last(Backend backend, String path) {
         List<RecordedRequest> requests = backend.to(path);
         return query(requests.get(requests.size() - 1));
+    }
+
+    /** The app's local broadcasts of the action from now on, as they arrive. */
+    static List<Intent> heard(String action) {
+        final List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
     }
 
     static String body(Backend backend, String path) {

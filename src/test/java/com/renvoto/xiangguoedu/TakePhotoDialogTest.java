@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TakePhotoDialogTest {
     private Activity host;
     private TakePhotoDialog dialog;
+    private final List<Intent> sent = Rows.heard("refresh");
 
     /** Shows the dialog as MeDetailActivity does, taps the view and returns the started request. */
     private ShadowActivity.IntentForResult tap(int id) {
@@ -50,8 +51,6 @@ public class TakePhotoDialogTest {
     /** The path of the "refresh" broadcast, once the dialog has closed. */
     private String sentPath() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("refresh", sent.get(sent.size() - 1).getAction());
         assertFalse(dialog.isAdded());
         return sent.get(sent.size() - 1).getStringExtra("path");
     }

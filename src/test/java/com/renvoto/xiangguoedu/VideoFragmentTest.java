@@ -148,6 +148,11 @@ public class VideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertFalse(window.isShowing());
+        // a tab whose view is gone hears no pay answer
+        host.getSupportFragmentManager().beginTransaction().detach(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        host.sendBroadcast(new Intent("order").putExtra("status", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

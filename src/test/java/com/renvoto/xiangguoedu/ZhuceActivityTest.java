@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -97,7 +98,7 @@ public class ZhuceActivityTest {
 
         File image = File.createTempFile("avatar", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        activity.sendBroadcast(new Intent("refresh").putExtra("path", image.getPath()));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("refresh").putExtra("path", image.getPath()));
         Net.settle();
         assertTrue(backend.to("mobile/UserApi/uploadFile").get(0).getBody().readUtf8().contains(image.getName()));
 
