@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -55,6 +56,12 @@ public class LoginActivity extends BaseActivity  {
         initCommon();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     /**
      * 初始化广播接收者
      */
@@ -86,7 +93,7 @@ public class LoginActivity extends BaseActivity  {
             }
         };
         IntentFilter filter = new IntentFilter("wxlogin");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     private void initView() {

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.renvoto.xiangguoedu.adapter.ViewPagerAdapter;
@@ -94,7 +95,7 @@ public class MainActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setAction("com.renvoto.xiangguoedu.chat");
                         intent.putExtra("msg", text);
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
                     }
 
                     @Override

@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.squareup.picasso.Picasso;
 import com.renvoto.xiangguoedu.baseCommon.BaseActivity;
@@ -109,7 +110,7 @@ public class MeDetailActivity extends BaseActivity {
         };
         //注册广播
         IntentFilter intent = new IntentFilter("refresh");
-        registerReceiver(receiver, intent);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intent);
     }
     private void initValue(){
         String url = "/mobile/UserApi/getUserByUserId?id="+App.init().getUser_2().getId();
@@ -283,7 +284,7 @@ public class MeDetailActivity extends BaseActivity {
                 public void onSuccess(HttpResult<User> result) {
                     if (result.getStatus() == 200){
                         Toast.makeText(MeDetailActivity.this,"修改成功",Toast.LENGTH_SHORT).show();
-                        sendBroadcast(new Intent("reloadUser"));
+                        LocalBroadcastManager.getInstance(MeDetailActivity.this).sendBroadcast(new Intent("reloadUser"));
                         finish();
                     } else {
                         Toast.makeText(MeDetailActivity.this,result.getMsg(),Toast.LENGTH_SHORT).show();
@@ -552,7 +553,7 @@ public class MeDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

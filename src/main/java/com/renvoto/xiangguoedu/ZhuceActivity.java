@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.squareup.picasso.Picasso;
 import com.renvoto.xiangguoedu.baseCommon.BaseActivity;
@@ -127,7 +128,7 @@ public class ZhuceActivity extends BaseActivity{
             }
         };
         IntentFilter filter = new IntentFilter("refresh");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
     private void initCommon() {
         zc_jy.setOnClickListener(onClickListener);
@@ -676,7 +677,7 @@ public class ZhuceActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         if (receiver!=null){
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.renvoto.xiangguoedu.wxapi;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.renvoto.xiangguoedu.App;
 import com.renvoto.xiangguoedu.model.User;
@@ -33,7 +34,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                 if (result.getStatus() == 200) {
                     App.init().setUser(result.getData());
                 }
-                sendBroadcast(new Intent("wxlogin").putExtra("status", result.getStatus()).putExtra("user", result.getData()));
+                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(new Intent("wxlogin").putExtra("status", result.getStatus()).putExtra("user", result.getData()));
                 finish();
             }
 
