@@ -5,6 +5,7 @@ import hashlib
 import os
 import random
 import re
+import sys
 import time
 import uuid
 
@@ -15,7 +16,7 @@ APP_ID = 'YOUR_WECHAT_APP_ID'      # the app's own placeholder (LoginActivity.AP
 PARTNER_ID = '1900000109'          # no merchant account here
 PAY_KEY = 'stand-in-merchant-key'
 PHONE = re.compile(r'^1\d{10}$')
-codes = {}                          # phone -> last SMS code handed out
+codes = {}                          # phone -> last SMS code sent, checked by saveUser and changePassWord
 PROFILE = ('nickName', 'path', 'school', 'email', 'sex', 'gradeId', 'age', 'lat', 'lng',
            'areaId', 'childAreaId', 'childKnowledgecategoryId')
 
@@ -50,12 +51,21 @@ def login(req):
 
 @route('POST', 'mobile/me/sendMessage')
 def send_message(req):
-    """No SMS is sent: the code is the answer's msg, which the app compares on the client."""
+    """No SMS gateway here: the code goes to this server's console instead of the phone."""
     phone = req.arg('phone', '')
     if not PHONE.match(phone):
         return fail('请输入正确的手机号', 201)
     codes[phone] = '%06d' % random.randint(0, 999999)
-    return ok(msg=codes[phone])
+    sys.stderr.write('SMS to %s: %s\n' % (phone, codes[phone]))
+    return ok(msg='发送成功')
+
+
+def check_code(phone, code):
+    """Whether the code is the one last sent to the phone; a right code is used up."""
+    if not code or codes.get(phone) != code:
+        return False
+    del codes[phone]
+    return True
 
 
 @route('POST', 'mobile/me/saveUser')
@@ -70,6 +80,8 @@ def save_user(req):
         return fail('该手机号已注册', 201)
     if open_id and one('users', openId=open_id):
         return fail('该微信已注册', 201)
+    if not check_code(phone, str(body.get('code') or '')):
+        return fail('验证码错误', 201)
     inviter = one('users', barCode=body.get('barCode')) if body.get('barCode') else None
     user = {'id': next_id('users'), 'phone': phone, 'passWord': body['passWord'], 'openId': open_id,
             'isVip': 0, 'vipTime': None, 'residualintegral': 0, 'nickName': phone, 'path': DEFAULT_AVATAR,
@@ -88,6 +100,8 @@ def change_password(req):
         return fail('该手机号未注册', 201)
     if not password:
         return fail('请输入新密码', 201)
+    if not check_code(user['phone'], req.arg('code', '')):
+        return fail('验证码错误', 201)
     user['passWord'] = password
     return ok(msg='重置成功')
 

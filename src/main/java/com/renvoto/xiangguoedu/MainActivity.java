@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
             exit();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void exit() {

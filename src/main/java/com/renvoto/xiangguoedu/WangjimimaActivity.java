@@ -15,6 +15,9 @@ import com.renvoto.xiangguoedu.network.HttpResult;
 import com.renvoto.xiangguoedu.network.MainClient;
 import com.renvoto.xiangguoedu.network.ObjectCallBack;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class WangjimimaActivity extends BaseActivity {
     private TextView mima_title, wjmm_yzm_btn, chongzhi;
     private EditText wjmm_sjh, wjmm_mm, wjmm_qrmm, wjmm_yzm;
@@ -91,7 +94,6 @@ public class WangjimimaActivity extends BaseActivity {
 
                     wjmm_yzm.setText("");
 
-                    yzm = UserHttpResult.getMsg();
                     new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long millis) {
@@ -135,11 +137,11 @@ public class WangjimimaActivity extends BaseActivity {
         } else if (wjmm_qrmm.getText() == null || ("" + wjmm_qrmm.getText()).equals("")) {
             showToast("请输入确认密码");
             return false;
+        } else if (!("" + wjmm_mm.getText()).equals("" + wjmm_qrmm.getText())) {
+            showToast("两次密码不同");
+            return false;
         } else if (wjmm_yzm.getText() == null || ("" + wjmm_yzm.getText()).equals("")) {
             showToast("请输入验证码");
-            return false;
-        } else if (wjmm_yzm.getText() == null || !("" + yzm).equals("" + wjmm_yzm.getText()) || ("" + wjmm_yzm.getText()).equals("")) {
-            showToast("请输入正确的验证码");
             return false;
         } else {
             return true;
@@ -150,7 +152,14 @@ public class WangjimimaActivity extends BaseActivity {
         if (checkInput()) {
             password = wjmm_mm.getText().toString();
             phone = wjmm_sjh.getText().toString();
-            String URl = "mobile/me/changePassWord?password=" + password + "&phone=" + phone;
+            yzm = wjmm_yzm.getText().toString();
+            String URl;
+            try {
+                URl = "mobile/me/changePassWord?password=" + URLEncoder.encode(password, "UTF-8").replace("+", "%20")
+                        + "&phone=" + phone + "&code=" + URLEncoder.encode(yzm, "UTF-8").replace("+", "%20");
+            } catch (UnsupportedEncodingException e) {
+                return;
+            }
             new MainClient<>(WangjimimaActivity.this).postByAsyn(URl, null, new ObjectCallBack<User>() {
 
 

@@ -62,7 +62,6 @@ public class ZhuceActivity extends BaseActivity{
     private RadioGroup mSexRg;
     private BroadcastReceiver receiver;
     private String path,araeName;
-    private String yzm;
     private int areaId,child;
     private EditText zc_xx,zc_yx;
     private User user;
@@ -249,6 +248,9 @@ public class ZhuceActivity extends BaseActivity{
                     Picasso.with(ZhuceActivity.this)
                             .load(Config.SERVER_RESOURCE + path)
                             .into(zc_touxiang);
+                }else {
+                    progressDialog.dismiss();
+                    showToast(result.getMsg());
                 }
             }
         });
@@ -258,6 +260,7 @@ public class ZhuceActivity extends BaseActivity{
             UserModel user=new UserModel();
             user.setPassWord(""+zc_mm.getText());
             user.setPhone(""+zc_sjh.getText());
+            user.setCode(""+zc_yzm.getText());
             user.setNickName(""+zc_nc.getText());
             user.setPath(path);
 
@@ -282,7 +285,7 @@ public class ZhuceActivity extends BaseActivity{
 
                 @Override
                 public void onError(String msg) {
-
+                    showToast("网络错误");
                 }
 
                 @Override
@@ -353,13 +356,6 @@ public class ZhuceActivity extends BaseActivity{
             showToast( "请输入验证码");
             return false;
         }
-        // 验证验证码
-        if (zc_yzm.getText() == null
-                || !("" + yzm).equals("" + zc_yzm.getText())
-                || ("" + zc_yzm.getText()).equals("")) {
-            showToast( "请输入正确的验证码");
-            return false;
-        }
         return true;
     }
 
@@ -425,7 +421,6 @@ public class ZhuceActivity extends BaseActivity{
             public void onSuccess(HttpResult<User> result) {
                 if (result.getStatus()==200){
                     zc_yzm.setText("");
-                    yzm=result.getMsg();
                     new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long l) {

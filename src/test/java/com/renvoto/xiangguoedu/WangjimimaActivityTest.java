@@ -53,9 +53,9 @@ public class WangjimimaActivityTest {
         fill("13800000000", "", "", "");
         click(R.id.wjmm_yzm_btn);
         assertTrue(backend.to("mobile/me/sendMessage").get(0).getPath().endsWith("?phone=13800000000"));
-        fill("13800000000", "135790", "newpass", "newpass");
+        fill("13800000000", "135790", "new pass&1", "new pass&1");
         click(R.id.chongzhi);
-        assertEquals("/mobile/me/changePassWord?password=newpass&phone=13800000000",
+        assertEquals("/mobile/me/changePassWord?password=new%20pass%261&phone=13800000000&code=135790",
                 backend.to("mobile/me/changePassWord").get(0).getPath());
         assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -63,8 +63,8 @@ public class WangjimimaActivityTest {
 
     @Test
     public void eachCheckAndRefusalShowsItsMessage() {
-        backend.answer("mobile/me/sendMessage", "{\"status\":200,\"msg\":\"135790\"}")
-                .answer("mobile/me/changePassWord", "{\"status\":201,\"msg\":\"该手机号未注册\"}");
+        backend.answer("mobile/me/sendMessage", "{\"status\":200,\"msg\":\"发送成功\"}")
+                .answer("mobile/me/changePassWord", "{\"status\":201,\"msg\":\"验证码错误\"}");
         start(2);
         assertEquals("修改密码", ((TextView) activity.findViewById(R.id.mima_title)).getText().toString());
         fill("1380000", "", "", "");
@@ -73,17 +73,17 @@ public class WangjimimaActivityTest {
         fill("13800000001", "", "", "");
         click(R.id.wjmm_yzm_btn);
         String[][] steps = {{"", "", "", "", "请输入密码"}, {"", "", "p", "p", "请输入手机号"},
-                {"13800000001", "", "p", "", "请输入确认密码"}, {"13800000001", "", "p", "p", "请输入验证码"},
-                {"13800000001", "000000", "p", "p", "请输入正确的验证码"}};
+                {"13800000001", "", "p", "", "请输入确认密码"}, {"13800000001", "135790", "p", "q", "两次密码不同"},
+                {"13800000001", "", "p", "p", "请输入验证码"}};
         for (String[] step : steps) {
             fill(step[0], step[1], step[2], step[3]);
             click(R.id.chongzhi);
             assertEquals(step[4], ShadowToast.getTextOfLatestToast());
         }
         assertTrue(backend.to("mobile/me/changePassWord").isEmpty());
-        fill("13800000001", "135790", "p", "p");
+        fill("13800000001", "000000", "p", "p"); // the server, not the app, checks the code
         click(R.id.chongzhi);
-        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

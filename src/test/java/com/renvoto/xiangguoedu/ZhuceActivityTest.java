@@ -82,7 +82,7 @@ public class ZhuceActivityTest {
 
     @Test
     public void registersWithSmsCodeAvatarAndPickersThenGoesToLogin() throws Exception {
-        backend.answer("mobile/me/sendMessage", "{\"status\":200,\"msg\":\"246810\"}")
+        backend.answer("mobile/me/sendMessage", "{\"status\":200,\"msg\":\"发送成功\"}")
                 .answer("mobile/UserApi/uploadFile", "{\"status\":200,\"list\":[\"upload/a1.png\"]}")
                 .answer("mobile/me/saveUser", "{\"status\":200,\"msg\":\"注册成功\",\"data\":{\"id\":9}}");
         start(new Intent());
@@ -115,7 +115,7 @@ public class ZhuceActivityTest {
 
         JsonObject user = saved(0);
         assertEquals("13700000000", user.get("phone").getAsString());
-        assertEquals("abc123", user.get("passWord").getAsString());
+        assertEquals("abc123|246810", user.get("passWord").getAsString() + "|" + user.get("code").getAsString());
         assertEquals("upload/a1.png", user.get("path").getAsString());
         assertEquals("XG0001|小明|1|8|2|21|1|11|", user.get("barCode").getAsString() + "|" + user.get("nickName").getAsString() + "|" + user.get("sex") + "|"
                 + user.get("age") + "|" + user.get("gradeId") + "|" + user.get("childKnowledgecategoryId") + "|"
@@ -136,7 +136,7 @@ public class ZhuceActivityTest {
         assertEquals("发送过于频繁", ShadowToast.getTextOfLatestToast());
 
         String[][] steps = {{"", "", "", "请输入密码"}, {"a1", "", "", "请输入确认密码"}, {"a1", "a2", "", "两次密码不同"},
-                {"a1", "a1", "", "请输入验证码"}, {"a1", "a1", "123", "请输入正确的验证码"}};
+                {"a1", "a1", "", "请输入验证码"}};
         for (String[] step : steps) {
             set(R.id.zc_mm, step[0]);
             set(R.id.zc_qrmm, step[1]);

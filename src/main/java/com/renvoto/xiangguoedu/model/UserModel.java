@@ -13,6 +13,7 @@ public class UserModel {
     private String email;
     private String barCode;
     private String openId;
+    private String code;
     private int sex;
     private int age;
     private long gradeId;
@@ -56,6 +57,10 @@ public class UserModel {
 
     public void setOpenId(String openId) {
         this.openId = openId;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public void setSex(int sex) {
