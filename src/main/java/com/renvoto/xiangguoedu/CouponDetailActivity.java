@@ -63,7 +63,11 @@ public class CouponDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(HttpResult<Coupon> result) {
-                // coupon stays null until this returns; initProduct reads it directly.
+                // coupon stays null until this returns, and when the coupon is not found.
+                if (result.getStatus() != 200) {
+                    showToast(result.getMsg());
+                    return;
+                }
                 coupon = result.getData();
                 initProduct();
             }
@@ -83,9 +87,12 @@ public class CouponDetailActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.ck_ljgm:
+                    // Nothing to buy before the coupon has loaded.
+                    if (coupon == null) {
+                        break;
+                    }
                     Intent intent = new Intent(CouponDetailActivity.this,ShopOrderActivity.class);
-                    // The order screen starts at quantity 1; tapping before the load finishes
-                    // throws on null coupon.
+                    // The order screen starts at quantity 1.
                     coupon.setNumber(1);
                     intent.putExtra("coupon",coupon);
                     startActivity(intent);

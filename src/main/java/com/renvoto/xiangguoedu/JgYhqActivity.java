@@ -72,9 +72,12 @@ public class JgYhqActivity extends BaseActivity {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             public void onInject(Coupon coupon, IViewInjector iViewInjector) {
                 // yhq_yuan is the currency prefix shown before the value, and yhq_z is the unit
-                // suffix after it. Each coupon type hides whichever one it does not use.
+                // suffix after it. Both are shown again first, since rows are recycled, and each
+                // coupon type then hides whichever one it does not use.
                 TextView textView1 = (TextView) iViewInjector.findViewById(R.id.yhq_yuan);
                 TextView textView2 = (TextView) iViewInjector.findViewById(R.id.yhq_z);
+                textView1.setVisibility(View.VISIBLE);
+                textView2.setVisibility(View.VISIBLE);
 
                 // Type 0 is a discount coupon: the value is a discount rate followed by a "折"
                 // suffix, so the currency prefix is hidden.
@@ -98,8 +101,6 @@ public class JgYhqActivity extends BaseActivity {
                                 }
                             });
 
-                    // Rows are recycled and no branch sets VISIBLE again. A view hidden for one
-                    // coupon type stays hidden when the row is reused for another type.
                     textView1.setVisibility(View.GONE);
                 }else if (coupon.getType() == 1){
                     iViewInjector.tag(R.id.item_lab1, coupon)

@@ -37,6 +37,7 @@ import com.renvoto.xiangguoedu.network.HttpResult;
 import com.renvoto.xiangguoedu.network.MainClient;
 import com.renvoto.xiangguoedu.network.ObjectCallBack;
 import com.renvoto.xiangguoedu.util.Config;
+import com.renvoto.xiangguoedu.view.AlertViewConfig;
 import com.renvoto.xiangguoedu.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public class KechengDetailActivity extends BaseActivity {
                             Spanned huifu = Html.fromHtml("<font color='#0177FF'>" + "机构回复:" + "</font>" + jgpl.getHuifu().getContent());
                             TextView huifu_name = injector.findViewById(R.id.huifu_name);
                             huifu_name.setText(huifu);
+                            injector.findViewById(R.id.huifu).setVisibility(View.VISIBLE);
                         } else {
 //                      如果回复不存在则隐藏
                             RelativeLayout relativeLayout = injector.findViewById(R.id.huifu);
@@ -171,6 +173,10 @@ public class KechengDetailActivity extends BaseActivity {
         new MainClient<Course>(this).getByAsyn(url, null, new ObjectCallBack<Course>() {
             @Override
             public void onSuccess(HttpResult<Course> t) {
+                if (t.getStatus() != 200) {
+                    Toast.makeText(KechengDetailActivity.this, t.getMsg(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 course = t.getData();
                 kc_teacher.setText(course.getTeachername());
                 kc_title.setText(course.getName());
@@ -231,6 +237,14 @@ public class KechengDetailActivity extends BaseActivity {
     }
 
     private void buyCourse() {
+//        课程未加载时不下单，未登录时提示登录
+        if (course == null) {
+            return;
+        }
+        if (App.init().user == null || App.init().user.getId() <= 0) {
+            AlertViewConfig.init(this, ck_ljbm, this).alertWindow();
+            return;
+        }
         String url = "mobile/course/wxPay?courseId=" + course.getId() + "&userId=" + App.init().user.getId();
         new MainClient<WXPAyModel>(this).getByAsyn(url, null, new ObjectCallBack<WXPAyModel>() {
             @Override
@@ -247,7 +261,7 @@ public class KechengDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errMsg) {
-
+                Toast.makeText(KechengDetailActivity.this, errMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override

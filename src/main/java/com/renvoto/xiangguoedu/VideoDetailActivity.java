@@ -92,6 +92,7 @@ public class VideoDetailActivity extends BaseActivity {
                 {
                     Spanned huifu=Html.fromHtml("<font color='#0177FF'>机构回复:</font>"+data.getHuifu().getContent());
                     ((TextView)injector.findViewById(R.id.huifu_name)).setText(huifu);
+                    ((RelativeLayout)injector.findViewById(R.id.huifu)).setVisibility(View.VISIBLE);
                 }else {
                     ((RelativeLayout)injector.findViewById(R.id.huifu)).setVisibility(View.GONE);
                 }
@@ -158,6 +159,11 @@ public class VideoDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(HttpResult<Video> httpResult) {
+                if(httpResult.getStatus()!=200)
+                {
+                    Toast.makeText(VideoDetailActivity.this,httpResult.getMsg(),Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 data=httpResult.getData();
                 spxq_name.setText(data.getName());
                 spxq_teacher.setText("讲师："+data.getTeacherName());
@@ -245,13 +251,14 @@ public class VideoDetailActivity extends BaseActivity {
                     video_gz.setBackgroundResource(R.drawable.bg_yuanjiao_lanbian);
                     video_gz.setClickable(true);
                 }else {
+                    video_gz.setClickable(true);
                     Toast.makeText(VideoDetailActivity.this,httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String err) {
-
+                video_gz.setClickable(true);
             }
         });
     }
@@ -276,12 +283,16 @@ public class VideoDetailActivity extends BaseActivity {
                     video_gz.setTextColor(getResources().getColor(R.color.text_orange));
                     video_gz.setBackgroundResource(R.drawable.bg_yuanjiao_huangbian);
                     video_gz.setClickable(true);
+                }else {
+                    video_gz.setClickable(true);
+                    Toast.makeText(VideoDetailActivity.this,httpResult.getMsg(),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(String err) {
-
+                video_gz.setClickable(true);
+                Toast.makeText(VideoDetailActivity.this,err,Toast.LENGTH_SHORT).show();
             }
         });
     }

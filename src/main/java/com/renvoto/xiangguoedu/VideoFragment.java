@@ -82,6 +82,7 @@ public class VideoFragment extends Fragment {
     private long userId = 0;
     private SharedPreferences pref;
     private BroadcastReceiver receiver;
+    private RecyclerView.OnScrollListener scrollListener;
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -187,12 +188,12 @@ public class VideoFragment extends Fragment {
                     list = null;
                     adapter.updateData(list);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (getActivity().getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     initData();
                     break;
                 case R.id.jg_gk:
-                    // Same routing as item_image. Here the tag is set on jg_gk only for type 0
-                    // items and for live items with telecastType 1.
+                    // Same routing as item_image, through the tag onInject sets on jg_gk.
                     Video video_2 = (Video) view.getTag();//点击的时候获取到缓存对象，然后使用这个对象，把它传到下一个直播页面
                     if (video_2.getType() == 0) {
                         Intent in = new Intent(getActivity(), VideoDetailActivity.class);
@@ -311,19 +312,24 @@ public class VideoFragment extends Fragment {
                 injector.text(R.id.item_title, data.getName()).text(R.id.item_teacher, "讲师：" + data.getTeacherName()).text(R.id.item_time, "时间：" + stime + "-" + etime);
                 // For type 0 items the overlay text and background are cleared and the button
                 // reads as a watch button that opens the video. Other types hide the teacher line.
+                // Rows are recycled, so every branch sets the tag and click of jg_gk again.
                 if (data.getType() == 0) {
+                    injector.findViewById(R.id.item_teacher).setVisibility(View.VISIBLE);
                     injector.tag(R.id.jg_gk, data);
                     injector.clicked(R.id.jg_gk, onClickListener);
                     injector.text(R.id.jg_zzzb, "").text(R.id.jg_gk, "观看").background(R.id.jg_gk, R.drawable.button_style_orange).background(R.id.jg_zzzb, null);
                 } else {
                     injector.findViewById(R.id.item_teacher).setVisibility(View.GONE);
-                    // Live items with telecastType 1 are clickable through jg_gk. All other live
-                    // states get the reservation label, the icon and the blue button, with no
-                    // click handler set on jg_gk here.
+                    // Live items with telecastType 1 open through jg_gk. All other live states get
+                    // the reservation label, the icon and the blue button, and jg_gk shows their
+                    // state as a toast.
                     if (data.getTelecastType() == 1) {
                         injector.tag(R.id.jg_gk, data);
                         injector.clicked(R.id.jg_gk, onClickListener);
+                        injector.text(R.id.jg_zzzb, "正在直播").text(R.id.jg_gk, "观看").background(R.id.jg_gk, R.drawable.button_style_orange).background(R.id.jg_zzzb, R.color.order);
                     } else {
+                        injector.tag(R.id.jg_gk, data);
+                        injector.clicked(R.id.jg_gk, onClickListener);
                         injector.text(R.id.jg_zzzb, "预约直播").text(R.id.jg_gk, "预约").background(R.id.jg_zzzb, R.mipmap.yy);
                         ( (Button) injector.findViewById(R.id.jg_gk) ).setBackgroundResource(R.drawable.button_style_blue);
                     }
@@ -356,7 +362,7 @@ public class VideoFragment extends Fragment {
                 video_sw.setRefreshing(false);
             }
         });
-        video_rc.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        video_rc.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -493,8 +499,9 @@ public class VideoFragment extends Fragment {
         // currently typed in it.
         videoNme = search_id.getText() + "";
         // Page 1 means a new query. The grid is emptied first so results from an earlier filter or
-        // search are never mixed with the new ones.
+        // search are never mixed with the new ones, and paging by scroll starts again.
         if (page == 1) {
+            video_rc.setOnScrollListener(scrollListener);
             list = null;
             adapter.updateData(list);
         }
@@ -507,9 +514,9 @@ public class VideoFragment extends Fragment {
                     @Override
                     public void onSuccess(HttpResult<Video> result) {
                         // Only a non-null, empty page counts as the end of the data. The scroll
-                        // listener is removed so idle scrolls stop requesting more pages. The page
-                        // number is stepped back so it still names the last page that actually had
-                        // items. Nothing in this class registers the scroll listener again.
+                        // listener is removed so idle scrolls stop requesting more pages, until a new
+                        // query from page 1 sets it again. The page number is stepped back so it
+                        // still names the last page that actually had items.
                         if (result.getList() != null && result.getList().size() <= 0) {
                             Toast.makeText(getActivity(), "没有更多数据啦", Toast.LENGTH_LONG).show();
                             video_rc.setOnScrollListener(null);

@@ -14,10 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,15 @@ public class CouponDetailActivityTest {
 
         Coupon coupon = Rows.opens(activity.findViewById(R.id.ck_ljgm), ShopOrderActivity.class).getParcelableExtra("coupon");
         assertEquals("4 1", coupon.getId() + " " + coupon.getNumber());
+    }
+
+    @Test
+    public void buyingBeforeTheCouponLoadsOrWhenItIsGoneOpensNothing() {
+        Backend.on(server).answer("mobile/coupon/getCouponById", "{\"status\":404,\"msg\":\"优惠券不存在\"}");
+        Activity activity = Robolectric.buildActivity(CouponDetailActivity.class).setup().get();
+        activity.findViewById(R.id.ck_ljgm).performClick();
+        Rows.tap(activity, R.id.ck_ljgm);
+        assertEquals("优惠券不存在", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

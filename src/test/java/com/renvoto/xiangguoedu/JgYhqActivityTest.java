@@ -2,6 +2,7 @@ package com.renvoto.xiangguoedu;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renvoto.xiangguoedu.model.Coupon;
 import com.renvoto.xiangguoedu.network.Backend;
@@ -42,5 +43,16 @@ public class JgYhqActivityTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(".YhqDetailActivity 3", detail.getComponent().getShortClassName() + " "
                 + ((Coupon) detail.getParcelableExtra("coupon")).getId());
+    }
+
+    @Test
+    public void aRecycledCardShowsItsCurrencyAgain() {
+        Backend.login(1, 0);
+        Backend.on(server).answer("mobile/coupon/getOrganCoupon", "{\"status\":200,\"list\":[{\"type\":0},{\"type\":1}]}");
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(JgYhqActivity.class).setup().get().findViewById(R.id.yhq_rc);
+        Net.settle();
+        RecyclerView.ViewHolder card = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.yhq_yuan).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
@@ -78,5 +79,31 @@ public class KechengDetailActivityTest {
         shadowOf(page).receiveResult(comment, Activity.RESULT_OK, null);
         Net.settle();
         assertEquals(2, backend.to("mobile/UserApi/getCoursecm").size());
+    }
+
+    @Test
+    public void aGuestOrAMissingCourseSendsNoOrder() {
+        open("{}");
+        App.init().setUser(null);
+        tap(page, R.id.ck_ljbm);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        Backend.login(1, 0);
+        backend.answer("mobile/course/getCourseById", "{\"status\":404,\"msg\":\"课程不存在\"}");
+        KechengDetailActivity gone = Robolectric.buildActivity(KechengDetailActivity.class, page.getIntent()).setup().get();
+        Net.settle();
+        tap(gone, R.id.ck_ljbm);
+        assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.to("mobile/course/wxPay").isEmpty());
+    }
+
+    @Test
+    public void aRecycledCommentShowsItsReply() {
+        open("{}");
+        backend.answer("mobile/UserApi/getCoursecm", "{\"status\":200,\"list\":[{\"content\":\"好\"},{\"content\":\"问\",\"huifu\":{\"content\":\"答\"}}]}");
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(KechengDetailActivity.class, page.getIntent()).setup().get().findViewById(R.id.jg_jzpl);
+        Net.settle();
+        RecyclerView.ViewHolder comment = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(comment, 1);
+        assertEquals(View.VISIBLE, comment.itemView.findViewById(R.id.huifu).getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package com.renvoto.xiangguoedu;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import okhttp3.mockwebserver.MockWebServer;
@@ -78,5 +80,25 @@ public class VideoDetailActivityTest {
         }
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(backend.to("mobile/UserApi/saveUserfollow").isEmpty());
+    }
+
+    @Test
+    public void aRecycledCommentShowsItsReply() {
+        open();
+        backend.answer("mobile/UserApi/getVideocm", "{\"status\":200,\"list\":[{\"content\":\"好\"},{\"content\":\"问\",\"huifu\":{\"content\":\"答\"}}]}");
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(VideoDetailActivity.class, page.getIntent()).setup().get().findViewById(R.id.spxq_pl_rc);
+        Net.settle();
+        RecyclerView.ViewHolder comment = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(comment, 1);
+        assertEquals(View.VISIBLE, comment.itemView.findViewById(R.id.huifu).getVisibility());
+    }
+
+    @Test
+    public void aMissingVideoIsToldNotShown() {
+        open();
+        backend.answer("mobile/video/getVideoById", "{\"status\":404,\"msg\":\"视频不存在\"}");
+        Robolectric.buildActivity(VideoDetailActivity.class, page.getIntent()).setup();
+        Net.settle();
+        assertEquals("视频不存在", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -114,6 +114,42 @@ public class VideoFragmentTest {
     }
 
     @Test
+    public void aSearchWithNothingFocusedStillSearches() {
+        open();
+        ((EditText) page.findViewById(R.id.search_id)).setText("函数");
+        tap(page.findViewById(R.id.search));
+        assertEquals("page=1&limit=30&type=-1&status=0&videoCategoryId=0&name=函数", last(backend, LIST));
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPagePagesAgain() throws Exception {
+        open();
+        backend.answer(LIST, "{\"status\":200,\"list\":[]}");
+        scrollStops(list);
+        Net.settle();
+        backend.answer(LIST, "{\"status\":200,\"list\":[{\"type\":0}]}");
+        refresh(page.findViewById(R.id.video_sw));
+        Net.settle();
+        scrollStops(list);
+        Net.settle();
+        assertEquals("page=2&limit=30&type=-1&status=0&videoCategoryId=0&name=", last(backend, LIST));
+    }
+
+    @Test
+    public void aRecycledRowShowsAndOpensItsOwnVideo() {
+        open();
+        RecyclerView.ViewHolder card = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(card, 4);
+        card.itemView.findViewById(R.id.jg_gk).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("直播未开始", ShadowToast.getTextOfLatestToast());
+        list.getAdapter().bindViewHolder(card, 1);
+        assertEquals("观看", text(card.itemView, R.id.jg_gk));
+        list.getAdapter().bindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.item_teacher).getVisibility());
+    }
+
+    @Test
     public void aVipSeesTheFollowedVideos() {
         Backend.login(2, 1);
         open();

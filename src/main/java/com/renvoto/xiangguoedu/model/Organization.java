@@ -3,6 +3,9 @@ package com.renvoto.xiangguoedu.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
@@ -62,7 +65,8 @@ public class Organization implements Parcelable {
     private int endUserAge;
     /**
      * Course, Teacher, OrganizationEnvironment, Video and Honour must each expose a CREATOR,
-     * because the parcel constructor rebuilds these lists through it.
+     * because the parcel constructor rebuilds these lists through it. Image is not Parcelable,
+     * so silist crosses the parcel as JSON.
      */
     private ArrayList<Course> courseList;
     private ArrayList<Teacher> teacherlist;
@@ -540,6 +544,7 @@ public class Organization implements Parcelable {
         dest.writeTypedList(this.oelist);
         dest.writeTypedList(this.videolist);
         dest.writeTypedList(this.honourlist);
+        dest.writeString(new Gson().toJson(this.silist));
     }
 
     /**
@@ -551,7 +556,7 @@ public class Organization implements Parcelable {
     /**
      * Used only by CREATOR. Each read must line up one-for-one with the writes in writeToParcel,
      * and the later lists must stay in their written order: courses, teachers, achievement,
-     * environments, videos, honours.
+     * environments, videos, honours, images.
      */
     protected Organization(Parcel in) {
         this.id = in.readLong();
@@ -607,6 +612,7 @@ public class Organization implements Parcelable {
         this.oelist = in.createTypedArrayList(OrganizationEnvironment.CREATOR);
         this.videolist = in.createTypedArrayList(Video.CREATOR);
         this.honourlist = in.createTypedArrayList(Honour.CREATOR);
+        this.silist = new Gson().fromJson(in.readString(), new TypeToken<ArrayList<Image>>() {}.getType());
     }
 
     /**
