@@ -38,6 +38,7 @@ public class CouponListActivity extends BaseActivity {
      */
     private int page = 1;
     private boolean isPaying = false;
+    private boolean isLoading = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,6 +52,9 @@ public class CouponListActivity extends BaseActivity {
     private void initProductList() {
         String url = "shop/getShopCoupon?page=" + page + "&limit=10&type=3";
         MainClient getByAsyn = new MainClient<>(this);
+        isLoading = true;
+        // A reply for a list that a refresh has since replaced is dropped.
+        final List<Coupon> list = couponList;
         getByAsyn.getByAsyn(url, null, new ObjectCallBack<Coupon>() {
             @Override
             public void onLoading() {
@@ -59,6 +63,10 @@ public class CouponListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(HttpResult<Coupon> result) {
+                if (list != couponList) {
+                    return;
+                }
+                isLoading = false;
                 // Results are appended, so the page counter alone decides what is loaded next.
                 for (int i = 0; i < result.getList().size(); i++) {
                     couponList.add(result.getList().get(i));
@@ -68,7 +76,15 @@ public class CouponListActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-
+                if (list != couponList) {
+                    return;
+                }
+                isLoading = false;
+                // The page raised at the scroll is put back, so the next stop asks again.
+                if (page > 1) {
+                    page--;
+                }
+                showToast(msg);
             }
         });
     }
@@ -125,10 +141,9 @@ public class CouponListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Every scroll stop, not only at the bottom, requests the next page; an empty page
-                // still advances the counter, and a late response can land in the list a refresh
-                // has just replaced.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // A scroll that stops at the end of the list requests the next page, unless one
+                // is still pending; an empty page still advances the counter.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && !isLoading) {
                     page++;
                     initProductList();
                 }

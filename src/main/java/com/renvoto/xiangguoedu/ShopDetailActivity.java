@@ -86,9 +86,14 @@ public class ShopDetailActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(HttpResult<Product> result) {
-                        // Failures are ignored, so on an error the page keeps its empty layout.
-                        product = result.getData();
-                        initProduct();
+                        // Failures are ignored, so on an error the page keeps its empty layout;
+                        // a refusal shows the server's message.
+                        if (result.getStatus() == 200) {
+                            product = result.getData();
+                            initProduct();
+                        } else {
+                            showToast(result.getMsg());
+                        }
                     }
 
                     @Override
@@ -183,8 +188,11 @@ public class ShopDetailActivity extends BaseActivity {
                 case R.id.ck_ljgm:
                     Intent intent=new Intent(ShopDetailActivity.this,ShopOrderActivity.class);
                     // product stays null until the detail request succeeds, so buying before it
-                    // loads fails here; the chosen quantity is written onto the shared product
+                    // loads does nothing; the chosen quantity is written onto the shared product
                     // object itself.
+                    if (product == null) {
+                        break;
+                    }
                     product.setBuynum(number);
 
                     ArrayList<Product> product_list=new ArrayList<Product>();

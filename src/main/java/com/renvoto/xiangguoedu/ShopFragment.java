@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
@@ -172,11 +173,16 @@ public class ShopFragment extends Fragment {
         String url = "shop/getTuiJianProductList?page="
                 + page;
         MainClient<Product> productClient = new MainClient<>(getActivity());
+        // A reply for a list that a refresh has since replaced is dropped.
+        final List<Product> list = productlist;
         productClient.getByAsyn(url, null,
                 new ObjectCallBack<Product>() {
 
                     @Override
                     public void onSuccess(HttpResult<Product> result) {
+                        if (list != productlist) {
+                            return;
+                        }
                         // Results are appended, not replaced, so each page extends the list built
                         // up by earlier pages.
                         for (int i = 0; i < result.getList().size(); i++){
@@ -187,7 +193,14 @@ public class ShopFragment extends Fragment {
 
                     @Override
                     public void onError(String message) {
-
+                        if (list != productlist || getActivity() == null) {
+                            return;
+                        }
+                        // The page raised at the idle scroll is put back, so the next one asks again.
+                        if (page > 1) {
+                            page--;
+                        }
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -325,6 +338,9 @@ public class ShopFragment extends Fragment {
 
                     @Override
                     public void onSuccess(HttpResult<ScrollImg> result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         silist = result.getList();
                         initImg();
                     }

@@ -26,6 +26,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
 public class ShopListActivity extends BaseActivity {
 
     private boolean isPaying = false;
+    private boolean isLoading = false;
 
     private ImageView back;
     private RecyclerView recyclerView;
@@ -51,11 +52,18 @@ public class ShopListActivity extends BaseActivity {
         String url = "shop/product/getProductListByCategoryId?categoryId="
                 + categoryId + "&type=0&page=" + page;
         MainClient<Product> client = new MainClient<>(this);
+        isLoading = true;
+        // A reply for a list that a refresh has since replaced is dropped.
+        final List<Product> list = productlist;
         client.getByAsyn(url, null,
                 new ObjectCallBack<Product>() {
 
                     @Override
                     public void onSuccess(HttpResult<Product> result) {
+                        if (list != productlist) {
+                            return;
+                        }
+                        isLoading = false;
                         // Each page is appended to the existing list, so the adapter shows all
                         // pages loaded so far.
                         for(int i = 0 ;i < result.getList().size();i++){
@@ -66,7 +74,15 @@ public class ShopListActivity extends BaseActivity {
 
                     @Override
                     public void onError(String message) {
-
+                        if (list != productlist) {
+                            return;
+                        }
+                        isLoading = false;
+                        // The page raised at the scroll is put back, so the next stop asks again.
+                        if (page > 1) {
+                            page--;
+                        }
+                        showToast(message);
                     }
 
                     @Override
@@ -123,9 +139,9 @@ public class ShopListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView,int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Every idle scroll state asks for the next page with no check that the last page
-                // was full or that a request is still pending.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // A scroll that stops at the end of the list asks for the next page, unless one
+                // is still pending.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && !isLoading) {
                     page++;
                     initProductList();
                 }

@@ -40,4 +40,17 @@ public class CouponListActivityTest {
         row = Rows.row(activity, R.id.coupon_list, 0);
         assertEquals(5L, Rows.opens(row.findViewById(R.id.shop_btn), CouponDetailActivity.class).getLongExtra("id", 0));
     }
+
+    @Test
+    public void pagesAskedBeforeARefreshAreNotAddedToIt() throws Exception {
+        Backend.on(server).answer("shop/getShopCoupon", "{\"status\":200,\"list\":[{\"id\":5}]}");
+        Activity activity = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        Net.settle();
+        View list = activity.findViewById(R.id.coupon_list);
+        Rows.scrollStops(list);
+        Rows.scrollStops(list);
+        Rows.refresh(activity.findViewById(R.id.couponlist_sw));
+        Net.settle();
+        assertEquals(1, Rows.count(list));
+    }
 }

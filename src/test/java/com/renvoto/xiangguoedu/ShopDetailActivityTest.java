@@ -15,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,15 @@ public class ShopDetailActivityTest {
         assertEquals(1, next.getIntExtra("type", 0));
         Product product = next.<Product>getParcelableArrayListExtra("productlist").get(0);
         assertEquals("7 2", product.getId() + " " + product.getBuynum());
+    }
+
+    @Test
+    public void aMissingProductShowsTheRefusalAndBuysNothing() {
+        Backend.on(server).answer("shop/product/getProductDetail", "{\"status\":404,\"msg\":\"商品不存在\"}");
+        Activity activity = Robolectric.buildActivity(ShopDetailActivity.class).setup().get();
+        Net.settle();
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.ck_ljgm).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

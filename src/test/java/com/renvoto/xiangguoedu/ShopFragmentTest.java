@@ -13,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopFragmentTest {
@@ -79,5 +81,29 @@ public class ShopFragmentTest {
         assertEquals("/shop/getTuiJianProductList?page=2", backend.to("shop/getTuiJianProductList").get(1).getPath());
         assertEquals("/shop/getTuiJianProductList?page=1", backend.to("shop/getTuiJianProductList").get(2).getPath());
         assertEquals(2, backend.to("shop/getShopCoupon").size());
+    }
+
+    @Test
+    public void aFailedNextPageIsToldAndAskedAgainAtTheNextStop() {
+        Backend backend = Backend.on(server).answer("shop/getTuiJianProductList", products(10));
+        View list = open().findViewById(R.id.sc_tj);
+        backend.answer("shop/getTuiJianProductList", "");
+        Rows.scrollStops(list);
+        Net.settle();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        backend.answer("shop/getTuiJianProductList", products(3));
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals(13, Rows.count(list));
+    }
+
+    @Test
+    public void repliesAfterTheFragmentIsGoneAreIgnored() {
+        Backend.on(server);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShopFragment fragment = ShopFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Net.settle();
     }
 }

@@ -44,4 +44,17 @@ public class ShopListActivityTest {
         row = Rows.row(activity, R.id.shop_list, 1);
         assertEquals(2L, Rows.opens(row.findViewById(R.id.shop_btn), ShopDetailActivity.class).getLongExtra("id", 0));
     }
+
+    @Test
+    public void aStopWhileAPageIsPendingAsksForNoOther() {
+        Backend backend = Backend.on(server).answer("shop/product/getProductListByCategoryId", ShopFragmentTest.products(2));
+        Activity activity = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        Net.settle();
+        View list = activity.findViewById(R.id.shop_list);
+        Rows.scrollStops(list);
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals(2, backend.to("shop/product/getProductListByCategoryId").size());
+        assertEquals(4, Rows.count(list));
+    }
 }
