@@ -48,6 +48,7 @@ public class MyOrderActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 if (Build.VERSION.SDK_INT >= 26) {
+                    webView.loadUrl(s);
                     return true;
                 }
                 return false;

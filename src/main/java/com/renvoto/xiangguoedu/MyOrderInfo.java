@@ -30,6 +30,7 @@ public class MyOrderInfo extends BaseActivity {
     private View v1, v2, v3, v4;
     private int type = 1;
     private int page = 1;
+    private boolean isLoading = false;
     private SlimAdapter adapter;
     private RecyclerView order_rc;
     private List<OrderListModel> data;
@@ -168,7 +169,9 @@ public class MyOrderInfo extends BaseActivity {
 
                 int visibleItemCount = layoutManager.findFirstCompletelyVisibleItemPosition();
                 int totalitemCount = layoutManager.findLastCompletelyVisibleItemPosition();
-                if (totalitemCount == layoutManager.getItemCount() - 1) {
+                // The next page is asked once the last row shows, unless one is still pending or
+                // the list is empty.
+                if (!isLoading && layoutManager.getItemCount() > 0 && totalitemCount == layoutManager.getItemCount() - 1) {
                     page = page + 1;
                     initData();
                 }
@@ -178,6 +181,9 @@ public class MyOrderInfo extends BaseActivity {
 
     private void initData() {
         initOption();
+        isLoading = true;
+        // A reply for another tab or page than the one now asked for is dropped.
+        final int requestPage = page, requestType = type;
         String url = "shop/order/getUserOrderByTypesId/" + page + "/" + type + "/" + App.init().user.getId();
         new MainClient<OrderListModel>(this).getByAsyn(url, null, new ObjectCallBack<OrderListModel>() {
             @Override
@@ -187,6 +193,10 @@ public class MyOrderInfo extends BaseActivity {
 
             @Override
             public void onSuccess(HttpResult<OrderListModel> result) {
+                if (requestPage != page || requestType != type) {
+                    return;
+                }
+                isLoading = false;
                 if (result.getStatus() == 200) {
                     if (page == 1) {
                         data = result.getList();
@@ -201,7 +211,15 @@ public class MyOrderInfo extends BaseActivity {
 
             @Override
             public void onError(String error) {
-
+                if (requestPage != page || requestType != type) {
+                    return;
+                }
+                isLoading = false;
+                // A failed next page is asked again at the next scroll.
+                if (page > 1) {
+                    page--;
+                }
+                showToast(error);
             }
         });
     }

@@ -40,4 +40,13 @@ public class MyOrderActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CouponDetailActivity.class.getName() + " 4", next.getComponent().getClassName() + " " + next.getLongExtra("id", 0));
     }
+
+    @Test
+    public void aLinkInThePageIsFollowed() {
+        Backend.login(3, 0);
+        Backend.on(server);
+        WebView web = (WebView) Robolectric.buildActivity(MyOrderActivity.class).setup().get().findViewById(R.id.order_web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("/order/9").toString());
+        assertEquals(server.url("/order/9").toString(), shadowOf(web).getLastLoadedUrl());
+    }
 }

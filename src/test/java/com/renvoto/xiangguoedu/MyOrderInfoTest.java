@@ -73,4 +73,20 @@ public class MyOrderInfoTest {
         assertEquals("/shop/order/updateOrderById?id=1", backend.to("shop/order/updateOrderById").get(1).getPath());
         assertEquals("订单号：XG2 交易成功 删除", status(activity, 0));
     }
+
+    @Test
+    public void anEmptyTabAsksForNoNextPage() {
+        Backend.login(6, 0);
+        Backend backend = Backend.on(server).answer("shop/order/getUserOrderByTypesId/1/1/6", orders("否否否"));
+        Activity activity = Robolectric.buildActivity(MyOrderInfo.class).setup().get();
+        Net.settle();
+        status(activity, 0);
+        activity.findViewById(R.id.btn_3).performClick();
+        Net.settle();
+        View list = activity.findViewById(R.id.order_rc);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        Net.settle();
+        assertEquals(0, backend.to("shop/order/getUserOrderByTypesId/2/3/6").size());
+    }
 }
