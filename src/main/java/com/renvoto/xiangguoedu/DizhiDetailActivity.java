@@ -132,15 +132,19 @@ public class DizhiDetailActivity extends BaseActivity {
             public void onSuccess(HttpResult<Address> result) {
                 // The picker label is not refilled here; the loaded address keeps its areas
                 // unless the user picks again.
-                address = result.getData();
-                dizhi_lxr.setText(address.getRealName());
-                dizhi_sjh.setText(address.getPhone());
-                dizhi_address.setText(address.getAddress());
+                if(result.getStatus()==200){
+                    address = result.getData();
+                    dizhi_lxr.setText(address.getRealName());
+                    dizhi_sjh.setText(address.getPhone());
+                    dizhi_address.setText(address.getAddress());
+                }else {
+                    Toast.makeText(DizhiDetailActivity.this,result.getMsg(),Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onError(String msg) {
-
+                Toast.makeText(DizhiDetailActivity.this,msg,Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -177,7 +181,7 @@ public class DizhiDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-
+                Toast.makeText(DizhiDetailActivity.this,msg,Toast.LENGTH_SHORT).show();
             }
 
             @Override

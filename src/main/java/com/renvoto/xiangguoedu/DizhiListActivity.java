@@ -102,7 +102,7 @@ public class DizhiListActivity extends BaseActivity {
                         }
                     }
                     // The list is redrawn from the local flags at once, without waiting for the
-                    // save replies.
+                    // save replies; a failed save puts its flag back.
                     adapter.updateData(addressList);
                     break;
 //                选择地址
@@ -154,6 +154,7 @@ public class DizhiListActivity extends BaseActivity {
             }
             @Override
             public void onError(String msg) {
+                Toast.makeText(DizhiListActivity.this,msg,Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onLoading() {
@@ -177,7 +178,7 @@ public class DizhiListActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-
+                Toast.makeText(DizhiListActivity.this,msg,Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -257,21 +258,23 @@ public class DizhiListActivity extends BaseActivity {
     }
 
 //    保存地址
-    private void saveAddress(Address address){
+    private void saveAddress(final Address address){
         MainClient<Address> client = new MainClient<Address>(this);
         client.postByAsyn("shop/order/saveAddress", address, new ObjectCallBack<Address>() {
             @Override
             public void onSuccess(HttpResult<Address> result) {
-                // Only failures are reported; success changes nothing, since the list was already
-                // updated locally.
+                // Only failures are reported, and they put the row's flag back; success changes
+                // nothing, since the list was already updated locally.
                 if(result.getStatus()!=200) {
-                    Toast.makeText(DizhiListActivity.this,result.getMsg(),Toast.LENGTH_SHORT).show();
+                    onError(result.getMsg());
                 }
             }
 
             @Override
             public void onError(String msg) {
-
+                Toast.makeText(DizhiListActivity.this,msg,Toast.LENGTH_SHORT).show();
+                address.setIsDefault(address.getIsDefault()==1?0:1);
+                adapter.updateData(addressList);
             }
 
             @Override

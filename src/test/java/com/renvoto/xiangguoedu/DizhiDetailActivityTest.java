@@ -81,4 +81,12 @@ public class DizhiDetailActivityTest {
         assertEquals("请填写完整的收货信息", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void editingAGoneAddressShowsTheRefusal() {
+        Backend.login(1, 0);
+        Backend.on(server).answer("shop/order/getAddressById", "{\"status\":404,\"msg\":\"地址不存在\"}");
+        open(new Intent(RuntimeEnvironment.getApplication(), DizhiDetailActivity.class).putExtra("id", Long.valueOf("9")));
+        assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
+    }
 }

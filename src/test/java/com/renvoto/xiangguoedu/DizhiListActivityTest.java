@@ -70,4 +70,17 @@ public class DizhiListActivityTest {
         Net.settle();
         assertEquals(3, backend.to("shop/order/getAddressByUserId").size());
     }
+
+    @Test
+    public void aDefaultThatIsNotSavedIsPutBack() {
+        Backend.login(1, 0);
+        Backend.on(server).answer("shop/order/getAddressByUserId", "{\"status\":200,\"list\":[{\"id\":1,\"isDefault\":1},{\"id\":2}]}")
+                .answer("shop/order/saveAddress", "");
+        Activity activity = Robolectric.buildActivity(DizhiListActivity.class).setup().get();
+        Net.settle();
+        tap(activity, 1, R.id.image);
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+        View image = Rows.row(activity, R.id.dizhi_rc, 0).findViewById(R.id.image);
+        assertEquals(R.mipmap.choose02, shadowOf(image.getBackground()).getCreatedFromResId());
+    }
 }

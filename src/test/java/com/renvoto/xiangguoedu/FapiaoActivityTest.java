@@ -57,4 +57,16 @@ public class FapiaoActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void aSaveThatFailsIsTold() {
+        Backend.login(1, 0);
+        Backend.on(server).answer("shop/order/saveVote", "");
+        Activity activity = Robolectric.buildActivity(FapiaoActivity.class).setup().get();
+        Net.settle();
+        activity.findViewById(R.id.fp_btn).performClick();
+        Net.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(activity.isFinishing());
+    }
 }
