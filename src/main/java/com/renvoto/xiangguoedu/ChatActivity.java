@@ -121,9 +121,7 @@ public class ChatActivity extends BaseActivity {
                         map.put("msgType",5);
                     }
                     map.put("content",msg);
-                    // "hh" is the 12-hour clock with no AM/PM, so 13:05 and 01:05 give the same
-                    // text.
-                    map.put("time",new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+                    map.put("time",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     String json = new Gson().toJson(map);
                     RxWebSocket.send(Config.SERVER_WEBSOCKET,json);
                 }

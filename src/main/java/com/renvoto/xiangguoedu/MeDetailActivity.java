@@ -240,9 +240,9 @@ public class MeDetailActivity extends BaseActivity {
         uploadClient.postByAsynImgs("mobile/UserApi/uploadFile", paths, new ObjectCallBack<String>() {
             @Override
             public void onSuccess(final HttpResult<String> result) {
+                progressDialog.dismiss();
                 if (result.getStatus() == 200) {
                     path = result.getList().get(0);
-                    progressDialog.dismiss();
                     Picasso.with(MeDetailActivity.this)
                             .load(Config.SERVER_RESOURCE + path)
                             .into(zc_touxiang);
@@ -518,8 +518,7 @@ public class MeDetailActivity extends BaseActivity {
                             public void onClick(View view) {
                                 Area type = (Area) view.getTag();
                                 child = type.getId();
-                                araeName = araeName+type.getName();
-                                zc_jy.setText(araeName);
+                                zc_jy.setText(araeName+type.getName());
                                 windowPopup.getPopupWindow().dismiss();
                             }
                         });

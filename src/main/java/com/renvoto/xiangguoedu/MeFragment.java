@@ -424,23 +424,25 @@ public class MeFragment extends Fragment {
                 new MainClient<User>(getActivity()).getByAsyn("/mobile/UserApi/getUserByUserId" + "?id=" + App.init().getUser_2().getId(), null, new ObjectCallBack<User>() {
                     @Override
                     public void onSuccess(HttpResult<User> result) {
-                        User user1 = result.getData();
-                        editor = pref.edit();
-                        editor.putLong("id", user1.getId());
-                        editor.putString("txpath", user1.getPath());
-                        editor.putInt("isvip", user1.getIsVip());
-                        editor.putInt("age", user1.getAge());
-                        editor.putInt("sex", user1.getSex());
-                        editor.putString("nickname", user1.getNickName());
-                        editor.putString("phone", user1.getPhone());
-                        editor.putString("viptime", user1.getVipTime());
-                        editor.putString("barCode", user1.getBarCode());
-                        editor.putInt("residualintegral", user1.getResidualintegral());
-                        editor.putLong("gradeId", user1.getGradeId());
-                        editor.putLong("childKnowledgecategoryId", user1.getChildKnowledgecategoryId());
-                        App.init().setUser(user1);
-                        editor.commit();
-                        initValue();
+                        if (result.getStatus() == 200) {
+                            User user1 = result.getData();
+                            editor = pref.edit();
+                            editor.putLong("id", user1.getId());
+                            editor.putString("txpath", user1.getPath());
+                            editor.putInt("isvip", user1.getIsVip());
+                            editor.putInt("age", user1.getAge());
+                            editor.putInt("sex", user1.getSex());
+                            editor.putString("nickname", user1.getNickName());
+                            editor.putString("phone", user1.getPhone());
+                            editor.putString("viptime", user1.getVipTime());
+                            editor.putString("barCode", user1.getBarCode());
+                            editor.putInt("residualintegral", user1.getResidualintegral());
+                            editor.putLong("gradeId", user1.getGradeId());
+                            editor.putLong("childKnowledgecategoryId", user1.getChildKnowledgecategoryId());
+                            App.init().setUser(user1);
+                            editor.commit();
+                            initValue();
+                        }
                     }
 
                     @Override

@@ -230,19 +230,19 @@ public class TakePhotoDialog extends DialogFragment implements View.OnClickListe
         if (resultCode == getActivity().RESULT_OK) {
             switch (requestCode) {
                 case 202:
-                    Uri uri = data.getData();
+                    Uri uri = data == null ? photoUri : data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     Cursor cursor =getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                    cursor.moveToFirst();
-
-                    String imagePath = cursor.getString(columnIndex);
-        Log.d("imagePath:" ,imagePath);
-                    send(imagePath);
+                    String imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                     cursor.close();
+        Log.d("imagePath:" ,"" + imagePath);
+                    if (imagePath != null) {
+                        send(imagePath);
+                    }
                     break;
                 case 201:
                     int degree = readPictureDegree(_path);
@@ -250,15 +250,21 @@ public class TakePhotoDialog extends DialogFragment implements View.OnClickListe
                     if(degree>0)
                     {
                         try {
-                            bitmap=rotaingImageView(degree, BitmapFactory.decodeStream(new FileInputStream(_path)));
+                            FileInputStream in = new FileInputStream(_path);
+                            bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
+                            bitmap=rotaingImageView(degree, bitmap);
                             File file = new File(_path);
                             if (file.exists()) {
                                 file.delete();
                             }
                             FileOutputStream out = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                         }catch (Exception e){
                             e.printStackTrace();
                         }

@@ -187,24 +187,26 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(HttpResult<User> UserHttpResult) {
-                User user = UserHttpResult.getData();
-                editor = pref.edit();
-                editor.putLong("id", user.getId());
-                editor.putString("txpath", user.getPath());
-                editor.putInt("isvip", user.getIsVip());
-                editor.putInt("age", user.getAge());
-                editor.putInt("sex", user.getSex());
-                editor.putString("nickname", user.getNickName());
-                editor.putString("phone", user.getPhone());
-                editor.putString("viptime", user.getVipTime());
-                editor.putString("barCode", user.getBarCode());
-                editor.putInt("residualintegral", user.getResidualintegral());
-                editor.putLong("gradeId", user.getGradeId());
-                editor.putLong("childKnowledgecategoryId", user.getChildKnowledgecategoryId());
+                if (UserHttpResult.getStatus() == 200) {
+                    User user = UserHttpResult.getData();
+                    editor = pref.edit();
+                    editor.putLong("id", user.getId());
+                    editor.putString("txpath", user.getPath());
+                    editor.putInt("isvip", user.getIsVip());
+                    editor.putInt("age", user.getAge());
+                    editor.putInt("sex", user.getSex());
+                    editor.putString("nickname", user.getNickName());
+                    editor.putString("phone", user.getPhone());
+                    editor.putString("viptime", user.getVipTime());
+                    editor.putString("barCode", user.getBarCode());
+                    editor.putInt("residualintegral", user.getResidualintegral());
+                    editor.putLong("gradeId", user.getGradeId());
+                    editor.putLong("childKnowledgecategoryId", user.getChildKnowledgecategoryId());
 
-                App.init().setUser(user);
-                //将数据存放在sharedPreferences中
-                editor.commit();
+                    App.init().setUser(user);
+                    //将数据存放在sharedPreferences中
+                    editor.commit();
+                }
             }
 
             @Override

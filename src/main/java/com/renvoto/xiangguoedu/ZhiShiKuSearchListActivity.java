@@ -17,6 +17,8 @@ import com.renvoto.xiangguoedu.network.MainClient;
 import com.renvoto.xiangguoedu.network.ObjectCallBack;
 import com.renvoto.xiangguoedu.util.Config;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import net.idik.lib.slimadapter.SlimAdapter;
@@ -91,13 +93,19 @@ public class ZhiShiKuSearchListActivity extends BaseActivity {
     private void initData() {
         // The page size of 20 here must match the "< 20" check in onSuccess, which decides whether
         // more pages exist.
-        final String url = "mobile/article/getArticleBySearch?page=" + page + "&limit=20&name=" + title;
+        String name = title;
+        try {
+            name = URLEncoder.encode(title, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        final String url = "mobile/article/getArticleBySearch?page=" + page + "&limit=20&name=" + name;
         new MainClient<News>(this).postByAsyn(url, null, new ObjectCallBack<News>() {
             @Override
             public void onSuccess(HttpResult<News> result) {
-                // An empty page means the end was passed: loading stops and page is set back so it
-                // again names the last page that had data.
-                if (result.getList() != null && result.getList().size() <= 0) {
+                // An empty or missing page means the end was passed: loading stops and page is set
+                // back so it again names the last page that had data.
+                if (result.getList() == null || result.getList().size() <= 0) {
                     Toast.makeText(ZhiShiKuSearchListActivity.this, "没有更多数据啦", Toast.LENGTH_LONG).show();
                     zsklist_rc.setOnScrollListener(null);
                     page--;
@@ -125,7 +133,7 @@ public class ZhiShiKuSearchListActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg) {
-
+                zsklist_rc.setOnScrollListener(onScrollListener);
             }
 
             @Override
@@ -136,15 +144,15 @@ public class ZhiShiKuSearchListActivity extends BaseActivity {
     }
 
     /**
-     * Every time scrolling comes to rest, the next page is requested, whatever the scroll
-     * position. For example, two scroll-and-stop actions after the first load request pages 1 and
-     * 2.
+     * When scrolling comes to rest at the end of the list, the next page is requested; the listener
+     * is detached until that page answers, so no second page starts while one is in flight.
      */
     RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                zsklist_rc.setOnScrollListener(null);
                 page++;
                 initData();
             }

@@ -116,9 +116,11 @@ public class ZhishikuActivity extends BaseActivity {
 
     private void initValue() {
         final String url = "mobile/article/getKnowledgecategory?pId=" + pId;
+        final long asked = pId;
         new MainClient<Knowledgecategory>(this).getByAsyn(url, null, new ObjectCallBack<Knowledgecategory>() {
             @Override
             public void onSuccess(HttpResult<Knowledgecategory> result) {
+                if (asked != pId) return;
                 list = result.getList();
                 // Replaces the right-hand grid with the children of the current pId.
                 slimAdapter1.updateData(list);

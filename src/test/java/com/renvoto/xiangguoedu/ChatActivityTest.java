@@ -13,6 +13,7 @@ import com.renvoto.xiangguoedu.network.Net;
 import com.renvoto.xiangguoedu.util.Config;
 import com.renvoto.xiangguoedu.websocket.RxWebSocket;
 import com.renvoto.xiangguoedu.websocket.WebSocketSubscriber;
+import com.renvoto.xiangguoedu.websocket.WsConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,10 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -155,5 +162,24 @@ public class ChatActivityTest {
         assertTrue(backend.to("mobile/msgChat/getKfChatByUserIdAndKfUserIdAndOrganId").get(1).getPath().contains("page=2&"));
         assertEquals("你好", text(row(activity, 0), R.id.huifu_nr));
         assertEquals("有其他问题随时联系我们。", text(row(activity, 1), R.id.name));
+    }
+
+    @Test
+    public void anAfternoonMessageIsTimedOnThe24HourClock() {
+        Backend.on(server);
+        TimeZone zone = TimeZone.getDefault();
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((14 - utc + 36) % 24 - 12) * 3600000, "PM")); // 14 o'clock here
+        RxWebSocket.setConfig(new WsConfig.Builder().setShowLog(true).build()); // logs what it drops
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat("1", "0", "", "小乡客服")).setup().get();
+        Net.settle();
+        ((EditText) activity.findViewById(R.id.tv_smsg)).setText("你好");
+        activity.findViewById(R.id.btn_send).performClick();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("RxWebSocket");
+        String sent = logs.get(logs.size() - 1).msg;
+        String hour = new SimpleDateFormat("\"yyyy-MM-dd HH:").format(new Date());
+        RxWebSocket.setConfig(new WsConfig.Builder().build());
+        TimeZone.setDefault(zone);
+        assertTrue(sent, sent.contains(hour));
     }
 }

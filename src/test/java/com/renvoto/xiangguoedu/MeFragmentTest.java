@@ -165,4 +165,14 @@ public class MeFragmentTest {
         assertEquals("XG0001", App.init().getUser_2().getBarCode());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(host).getInt("isvip", 0));
     }
+
+    @Test
+    public void aRefusedReloadKeepsTheShownUser() {
+        Backend.on(server).answer("mobile/UserApi/getUserByUserId", "{\"status\":404,\"msg\":\"用户不存在\"}");
+        Backend.login(1, 0);
+        View root = open();
+        host.sendBroadcast(new Intent("reloadUser"));
+        Net.settle();
+        assertEquals("测试用户", ((TextView) root.findViewById(R.id.me_username)).getText().toString());
+    }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,5 +93,24 @@ public class TakePhotoDialogTest {
         Bitmap upright = BitmapFactory.decodeStream(new FileInputStream(photo));
         assertEquals(2, upright.getWidth());
         assertEquals(4, upright.getHeight());
+    }
+
+    @Test
+    public void aCameraPhotoBelowAndroid6IsSentAndAPickWithoutAPathSendsNothing() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowActivity.IntentForResult request = tap(R.id.take);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(sentPath().endsWith(".jpg"));
+
+        request = tap(R.id.select);
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 }

@@ -96,4 +96,11 @@ public class WelcomeActivityTest {
         server.shutdown();
         assertOpensMain(start());
     }
+
+    @Test
+    public void aRememberedUserTheServerNoLongerKnowsStillOpensMain() {
+        Backend.on(server).answer("mobile/UserApi/getUserByUserId", "{\"status\":404,\"msg\":\"用户不存在\"}");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("id", 1).commit();
+        assertOpensMain(start());
+    }
 }

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -28,6 +30,8 @@ public class ZhiShiKuSearchListActivityTest {
     public MockWebServer server = new MockWebServer();
 
     static void scrollStops(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1); // the next page loads at the end
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         rv.smoothScrollBy(0, 100);
         rv.stopScroll();
         Net.settle();
@@ -63,5 +67,19 @@ public class ZhiShiKuSearchListActivityTest {
         assertEquals("数学1", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.performClick();
         assertEquals(1L, ((News) shadowOf(activity).getNextStartedActivity().getParcelableExtra("data")).getId());
+    }
+
+    @Test
+    public void aLaterPageWithoutAListEndsThePaging() {
+        Backend backend = Backend.on(server).answer("mobile/article/getArticleBySearch",
+                "{\"status\":200,\"list\":[" + String.join(",", Collections.nCopies(20, "{\"title\":\"数学\"}")) + "]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiShiKuSearchListActivity.class).putExtra("name", "数学");
+        RecyclerView rv = (RecyclerView) Robolectric.buildActivity(ZhiShiKuSearchListActivity.class, intent).setup().get()
+                .findViewById(R.id.zsklist_rc);
+        Net.settle();
+        backend.answer("mobile/article/getArticleBySearch", "{\"status\":200}");
+        scrollStops(rv);
+        assertEquals("没有更多数据啦", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 }
