@@ -110,6 +110,6 @@ public class TakePhotoDialogTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/99")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(1, sent.size());
     }
 }
