@@ -84,7 +84,7 @@ public class CouponListActivity extends BaseActivity {
                 if (page > 1) {
                     page--;
                 }
-                showToast(msg);
+                showToast("网络错误");
             }
         });
     }

@@ -144,7 +144,7 @@ public class DizhiDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(DizhiDetailActivity.this,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(DizhiDetailActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -181,7 +181,7 @@ public class DizhiDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(DizhiDetailActivity.this,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(DizhiDetailActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -154,7 +154,7 @@ public class DizhiListActivity extends BaseActivity {
             }
             @Override
             public void onError(String msg) {
-                Toast.makeText(DizhiListActivity.this,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(DizhiListActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onLoading() {
@@ -178,7 +178,7 @@ public class DizhiListActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(DizhiListActivity.this,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(DizhiListActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -266,13 +266,15 @@ public class DizhiListActivity extends BaseActivity {
                 // Only failures are reported, and they put the row's flag back; success changes
                 // nothing, since the list was already updated locally.
                 if(result.getStatus()!=200) {
-                    onError(result.getMsg());
+                    Toast.makeText(DizhiListActivity.this,result.getMsg(),Toast.LENGTH_SHORT).show();
+                    address.setIsDefault(address.getIsDefault()==1?0:1);
+                    adapter.updateData(addressList);
                 }
             }
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(DizhiListActivity.this,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(DizhiListActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
                 address.setIsDefault(address.getIsDefault()==1?0:1);
                 adapter.updateData(addressList);
             }

@@ -105,7 +105,7 @@ public class FapiaoActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(FapiaoActivity.this,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(FapiaoActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class FapiaoActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                Toast.makeText(FapiaoActivity.this,msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(FapiaoActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
 
             @Override

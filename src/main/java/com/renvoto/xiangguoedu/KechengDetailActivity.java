@@ -261,7 +261,7 @@ public class KechengDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errMsg) {
-                Toast.makeText(KechengDetailActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(KechengDetailActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -219,7 +219,7 @@ public class MyOrderInfo extends BaseActivity {
                 if (page > 1) {
                     page--;
                 }
-                showToast(error);
+                showToast("网络错误");
             }
         });
     }

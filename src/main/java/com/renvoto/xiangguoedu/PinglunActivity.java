@@ -122,7 +122,7 @@ public class PinglunActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(PinglunActivity.this, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PinglunActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -154,7 +154,7 @@ public class PinglunActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(PinglunActivity.this, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PinglunActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -185,7 +185,7 @@ public class PinglunActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(PinglunActivity.this, error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PinglunActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

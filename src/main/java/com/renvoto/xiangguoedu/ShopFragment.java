@@ -200,7 +200,7 @@ public class ShopFragment extends Fragment {
                         if (page > 1) {
                             page--;
                         }
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -82,7 +82,7 @@ public class ShopListActivity extends BaseActivity {
                         if (page > 1) {
                             page--;
                         }
-                        showToast(message);
+                        showToast("网络错误");
                     }
 
                     @Override

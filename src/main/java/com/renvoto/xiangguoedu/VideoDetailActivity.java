@@ -292,7 +292,7 @@ public class VideoDetailActivity extends BaseActivity {
             @Override
             public void onError(String err) {
                 video_gz.setClickable(true);
-                Toast.makeText(VideoDetailActivity.this,err,Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideoDetailActivity.this,"网络错误",Toast.LENGTH_SHORT).show();
             }
         });
     }
