@@ -51,6 +51,7 @@ public class FollowActivity extends BaseActivity {
     private int type = 1;
     private List<Organization> organizationList;
     private List<Video> list;
+    private int videoLoads = 0;//加载关注视频的次数，只用最后一次的结果
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,10 +101,11 @@ public class FollowActivity extends BaseActivity {
                 TextView textView = (TextView) iViewInjector.findViewById(R.id.zjy_item_xxs);
                 ImageView imageView = (ImageView) iViewInjector.findViewById(R.id.zjy_item_xx);
                 ImageView zjy_vip = (ImageView) iViewInjector.findViewById(R.id.zjy_vip);
-                // Rows are recycled, so a badge hidden here stays hidden when the view is reused
-                // for a VIP organization; only the GONE branch is set.
+                // Rows are recycled, so the badge is hidden or shown again on every bind.
                 if (organization.getIsVip() == 0){
                     zjy_vip.setVisibility(View.GONE);
+                }else {
+                    zjy_vip.setVisibility(View.VISIBLE);
                 }
                 // Default star image, so a recycled row never keeps the previous item's image when
                 // the score matches no branch below.
@@ -257,6 +259,7 @@ public class FollowActivity extends BaseActivity {
         follow_videorc.setVisibility(View.VISIBLE);
         int id = 2;
         String url = "/mobile/UserApi/getUserFowoherid?type="+id+"&userId="+ App.init().getUser_2().getId();
+        final int sent = ++videoLoads;
         new MainClient<Video>(this)
                 .getByAsyn(url, null, new ObjectCallBack<Video>() {
                     @Override
@@ -264,13 +267,14 @@ public class FollowActivity extends BaseActivity {
                     }
                     @Override
                     public void onSuccess(HttpResult<Video> result) {
+                        // Only the reply to the latest tap on the video tab is shown.
+                        if (sent != videoLoads) return;
                         if (result.getList() != null && result.getList().size() <= 0) {
                             Toast.makeText(FollowActivity.this, "还没有关注哦", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        // Appends when a list is already loaded. This is only reachable if two
-                        // responses arrive before a reset; in that case they are merged into the
-                        // list from the first response.
+                        // Appends when a list is already loaded. The list is reset for every
+                        // request and earlier replies are dropped above, so the reply replaces it.
                         if (list != null && list.size() > 0) {
                             for (Video humanTreeStructureBean : result.getList()) {
                                 list.add(humanTreeStructureBean);

@@ -201,6 +201,8 @@ public class HomeFragment extends Fragment {
                 //判断是不是vip用户
                 if (data.getIsVip()==0){
                     zjy_vip.setVisibility(View.GONE);
+                }else {
+                    zjy_vip.setVisibility(View.VISIBLE);
                 }
                 //判断星级显示背景图
                 iv_xx.setBackground(getResources().getDrawable(R.mipmap.star001));
@@ -258,7 +260,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(HttpResult<ScrollImg> res) {
                 // Each slide is built from the list the server returns. An empty list adds no
-                // slides, but the slider settings are still applied.
+                // slides, but the slider settings are still applied. A reply that comes after the
+                // view is gone is dropped.
+                if (getView() == null) return;
                 banners = res.getList();
                 initScollImg();
             }
@@ -279,8 +283,7 @@ public class HomeFragment extends Fragment {
             mDemoSlider.addSlider(textSliderView);
         }
         mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
-        // getView() is used here, so the response must arrive while the fragment's view still
-        // exists.
+        // getView() is used here; the callback above calls this only while the view exists.
         mDemoSlider.setCustomIndicator((PagerIndicator) getView().findViewById(R.id.home_page));
         mDemoSlider.setCustomAnimation(new DescriptionAnimation());
         // Slides advance every 5000 ms, that is, every 5 seconds.
@@ -532,6 +535,7 @@ public class HomeFragment extends Fragment {
                     // A discount coupon shows a rate followed by "折", so the currency symbol is
                     // hidden.
                     textView1.setVisibility(View.GONE);
+                    textView2.setVisibility(View.VISIBLE);
                 }else if (data.getType()==1){
                     injector
                             .tag(R.id.item_lab1,data)
@@ -557,6 +561,7 @@ public class HomeFragment extends Fragment {
                     });
                     // An amount-off coupon shows "￥" before the amount, so the rate unit is
                     // hidden.
+                    textView1.setVisibility(View.VISIBLE);
                     textView2.setVisibility(View.GONE);
                 } else if (data.getType()==2){
                     injector
@@ -585,6 +590,7 @@ public class HomeFragment extends Fragment {
                     // A flash-sale coupon shows a price followed by "元抢购", so the leading currency
                     // symbol is hidden.
                     textView1.setVisibility(View.GONE);
+                    textView2.setVisibility(View.VISIBLE);
                 }else if (data.getType()==4){
                     injector
                             .tag(R.id.item_lab1,data)
@@ -661,14 +667,13 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(HttpResult<Coupon> res) {
-
+                if (getView() == null) return;
                 list= res.getList();
                 // An empty coupon list hides the section's line8 and line9 views instead of
                 // building the list.
                 if (list.size()>0){
                     Xsyh();
                 }else {
-                    // This uses getView(), so the response must arrive while the view is attached.
                     getView().findViewById(R.id.line8).setVisibility(View.GONE);
                     getView().findViewById(R.id.line9).setVisibility(View.GONE);
                 }
@@ -847,10 +852,11 @@ public class HomeFragment extends Fragment {
                     tvTreeContent.setText(listGrow.get(gradeindex).getContent()+"");
                     break;
                 case R.id.home_right:
-                    // The index is restored when it reaches listGrow.size(), so it never passes
-                    // the last entry. For example, with 3 entries it stops at 2.
-                    gradeindex++;
+                    // The index moves only once listGrow has loaded, and is restored when it
+                    // reaches listGrow.size(), so it never passes the last entry. For example,
+                    // with 3 entries it stops at 2.
                     if (null!=listGrow){
+                        gradeindex++;
                         if (gradeindex>=listGrow.size()){
                             gradeindex--;
                             return;

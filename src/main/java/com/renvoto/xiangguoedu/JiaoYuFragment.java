@@ -35,6 +35,8 @@ import com.renvoto.xiangguoedu.network.ObjectCallBack;
 import com.renvoto.xiangguoedu.util.Config;
 import com.renvoto.xiangguoedu.view.AlertViewConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,8 @@ public class JiaoYuFragment extends Fragment{
     //数据
     private long gradeId=0;//阶段id
     private int areaId= 0,page=1;//区域id
+    private boolean loading=false;//列表请求未返回
+    private int query=0;//第几次新查询：第1页或搜索时加一
     private List<Tuijian>tjlist;
     private List<Area>dizhileft,dizhiRight;
     private List<Lable>gradeList,lablelist,lables;
@@ -245,9 +249,11 @@ public class JiaoYuFragment extends Fragment{
                 TextView jigou_number =(TextView)iViewInjector.findViewById(R.id.zjy_item_xxs);
                 ImageView star = (ImageView) iViewInjector.findViewById(R.id.zjy_item_xx);
                 ImageView icon_vip = (ImageView)iViewInjector.findViewById(R.id.zjy_vip);
-                // Only a VIP flag of 0 hides the icon. No branch makes it visible again.
+                // A VIP flag of 0 hides the icon; any other flag shows it again on a recycled row.
                 if(organization.getIsVip()==0){
                     icon_vip.setVisibility(View.GONE);//设置是否显示vip图标
+                }else{
+                    icon_vip.setVisibility(View.VISIBLE);
                 }
                 star.setBackground(getResources().getDrawable(R.mipmap.star001));
                 String star1 = organization.getStar(); //设置评星
@@ -615,9 +621,9 @@ public class JiaoYuFragment extends Fragment{
                     page = 1;areaIds=",";categoryIds="";type=0;is_search=1;organizationcategoryId=0;organizationList=null;
                     //隐藏键盘
                     imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus can return null when no view has focus, and then this line
-                    // throws.
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    // The keyboard is hidden only when a view has focus; the search runs either way.
+                    if (getActivity().getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     initData();
                     break;
                 case R.id.tj_btn:
@@ -640,9 +646,10 @@ public class JiaoYuFragment extends Fragment{
                     break;
                 case R.id.wancheng:
                     // Confirms the tag choice by pointing lables at the toggled list, then
-                    // reloads.
+                    // reloads from page 1.
                     lables = lablelist;
                     bq_view.setVisibility(View.GONE);
+                    page=1;
                     initData();
                     break;
             }
@@ -666,8 +673,8 @@ public class JiaoYuFragment extends Fragment{
     };
 
     /**
-     * Loads the next page when the last item is fully visible. This can run on every scroll step
-     * while the last item stays visible.
+     * Loads the next page when the last item of a non-empty list is fully visible and no list
+     * request is still pending.
      */
     RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -678,7 +685,7 @@ public class JiaoYuFragment extends Fragment{
             lm.findFirstCompletelyVisibleItemPosition();
 
             // 滑到底部时加载下一页
-            if (lm.findLastCompletelyVisibleItemPosition() == lm
+            if (!loading && lm.getItemCount() > 0 && lm.findLastCompletelyVisibleItemPosition() == lm
                     .getItemCount() - 1) {
                 page++;
                 initData();
@@ -785,6 +792,9 @@ public class JiaoYuFragment extends Fragment{
         if(is_search == 1){
             organizationList = new ArrayList<>();
         }
+        // Page 1 or a search starts a new query, and replies to earlier queries are dropped.
+        if(page<=1 || is_search == 1)
+            query++;
 
         // categoryIds is the grade id followed by the selected tag ids. For example, grade 3 with
         // tags 7 and 9 selected gives "3,7,9", and no grade with no tags gives "0".
@@ -795,16 +805,26 @@ public class JiaoYuFragment extends Fragment{
             }
         }
         organizationName = ""+search_id.getText();
-        // The name is appended as typed, and the location is always sent as 0,0.
+        // The name is sent URL-encoded (a space as %20), and the location is always sent as 0,0.
+        String name = organizationName;
+        try {
+            name = URLEncoder.encode(organizationName, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String url ="mobile/jiaoyu/getJiaoYuList?page="+page+"&limit="+10
                 +"&areaIds="+areaIds+"&categoryIds="+categoryIds+"&type="+type+"&organizationcategoryId="+organizationcategoryId+
-                "&name="+organizationName+"&userId="+ userId+"&lat="+ 0+"&lng="+0;
+                "&name="+name+"&userId="+ userId+"&lat="+ 0+"&lng="+0;
         Log.e("url", url);
         MainClient<Organization> mainClient = new MainClient<>(getActivity());
+        loading = true;
+        final int sent = query;
         mainClient.getByAsyn(url, null, new ObjectCallBack<Organization>() {
 
             @Override
             public void onSuccess(HttpResult<Organization> result) {
+                if (sent != query) return;
+                loading = false;
                 List<Organization> list = result.getList();
                 // Later pages append only non-empty results. Page 1 replaces the list with the
                 // response, which may be null.
@@ -826,7 +846,7 @@ public class JiaoYuFragment extends Fragment{
 
             @Override
             public void onError(String message) {
-
+                loading = false;
             }
 
             @Override

@@ -28,6 +28,8 @@ import com.renvoto.xiangguoedu.network.MainClient;
 import com.renvoto.xiangguoedu.network.ObjectCallBack;
 import com.renvoto.xiangguoedu.util.Config;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +54,7 @@ public class ZhaojiaoyuActivity extends BaseActivity {
     private String areaIds = "";
     private String araeName = "";
     private int page = 1;
+    private int query = 0;//第几次新查询：换排序、筛选、搜索或刷新时加一
     private String organizationcategoryName = "";
     private String organizationName = "";
     private int is_search = 0;
@@ -129,11 +132,12 @@ public class ZhaojiaoyuActivity extends BaseActivity {
                 TextView xxs = (TextView) injector.findViewById(R.id.zjy_item_xxs);
                 ImageView xx = (ImageView) injector.findViewById(R.id.zjy_item_xx);
                 ImageView vip = (ImageView) injector.findViewById(R.id.zjy_vip);
-                // A VIP value of 0 hides the badge, but nothing in this code sets it back to
-                // visible. A recycled row that once held a non-VIP item can therefore keep the
-                // badge hidden for a VIP item.
+                // A VIP value of 0 hides the badge; any other value shows it again, as rows are
+                // recycled.
                 if (data.getIsVip() == 0) {
                     vip.setVisibility(View.GONE);
+                } else {
+                    vip.setVisibility(View.VISIBLE);
                 }
                 xx.setBackground(getResources().getDrawable(R.mipmap.star001));
                 // A missing star value, an empty one, or the literal text "null" counts as 0. Any
@@ -209,10 +213,9 @@ public class ZhaojiaoyuActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 滚动停止时加载下一页
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Every time scrolling comes to rest the page number goes up and another
-                    // request is sent, wherever the list is stopped. Three stops in a row ask for
-                    // pages 2, 3 and 4, even if the user is still near the top.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                    // The next page is asked for only when scrolling comes to rest at the end of
+                    // the list.
                     page = page + 1;
                     initData();
                 }
@@ -313,9 +316,9 @@ public class ZhaojiaoyuActivity extends BaseActivity {
 
                     // 关闭软键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    // getCurrentFocus() returns null when no view has focus. In that case this
-                    // call throws before initData is reached.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    // The keyboard is hidden only when a view has focus; the search runs either way.
+                    if (getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     initData();
                     break;
             }
@@ -432,11 +435,9 @@ public class ZhaojiaoyuActivity extends BaseActivity {
                         // second-level id. Example: left id 12 and right id 57 give "12,57".
                         // Picking another right item overwrites the pair.
                         areaIds = areaId + "," + a.getId();
-                        // The label is added to rather than replaced. The left click resets
-                        // araeName to the first-level name, but repeated right clicks without a
-                        // new left click keep appending names, for example "AB" then "ABC".
-                        araeName += a.getName();
-                        zjy_dizhi.setText(araeName);
+                        // The label is the first-level name followed by the picked second-level
+                        // name, for example "AB", and "AC" after picking C instead.
+                        zjy_dizhi.setText(araeName + a.getName());
                         zjy_sx_view.setVisibility(View.GONE);
                         // 选中样式
                         for (int i = 0; i < dizhiRight.size(); i++) {
@@ -489,9 +490,10 @@ public class ZhaojiaoyuActivity extends BaseActivity {
     // 获取列表数据
     public void initData() {
         // Clears the list when a search is pending or the first page is requested, so the response
-        // callback replaces the list instead of appending to it. Any other page appends, so a
-        // filter change that leaves page above 1 would mix old and new results.
+        // callback replaces the list instead of appending to it. Such a request starts a new query,
+        // and replies to earlier queries are dropped.
         if (is_search == 1 || page == 1) {
+            query++;
             organizationList = null;
             adapter.updateData(organizationList);
         }
@@ -506,20 +508,27 @@ public class ZhaojiaoyuActivity extends BaseActivity {
             }
         }
         organizationName = search_id.getText() + "";
-        // Every filter goes into the query string exactly as it is held. The name typed by the
-        // user is added without URL encoding, so spaces or '&' in a search change the request. lat
-        // and lng stay at 0.0 until a location fix arrives. areaIds is "" by default, "," after a
-        // search, and "parentId,childId" after a second-level area pick. Pages hold 30 rows each.
+        // Every filter goes into the query string as it is held, and the name typed by the user is
+        // URL-encoded (a space as %20). lat and lng stay at 0.0 until a location fix arrives.
+        // areaIds is "" by default, "," after a search, and "parentId,childId" after a
+        // second-level area pick. Pages hold 30 rows each.
+        String name = organizationName;
+        try {
+            name = URLEncoder.encode(organizationName, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String url = "mobile/jiaoyu/getJiaoYuList?page=" + page + "&limit=30" + "&areaIds=" + areaIds + "&categoryIds=-1&type=" + type
-                + "&organizationcategoryId=" + organizationcategoryId + "&name=" + organizationName + "&userId=" + userid
+                + "&organizationcategoryId=" + organizationcategoryId + "&name=" + name + "&userId=" + userid
                 + "&lat=" + lat + "&lng=" + lng;
+        final int sent = query;
         MainClient client = new MainClient(this);
         client.getByAsyn(url, null, new ObjectCallBack<Organization>() {
             @Override
             public void onSuccess(HttpResult<Organization> result) {
-                // Replace-or-append depends only on whether the list is empty. A later page that
-                // arrives after a reset lands in the empty list and becomes the whole list. A
-                // first page that arrives while the list still holds rows is appended to them.
+                if (sent != query) return;
+                // Replace-or-append depends only on whether the list is empty: the first reply
+                // of a query fills the list it cleared, and later pages are appended to it.
                 if (organizationList == null || organizationList.size() <= 0) {
                     organizationList = result.getList();
                     adapter.updateData(organizationList);

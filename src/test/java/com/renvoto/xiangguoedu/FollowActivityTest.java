@@ -2,6 +2,7 @@ package com.renvoto.xiangguoedu;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renvoto.xiangguoedu.network.Backend;
 import com.renvoto.xiangguoedu.network.Net;
@@ -48,5 +49,28 @@ public class FollowActivityTest {
         backend.answer(FOLLOWED, "{\"status\":200,\"list\":[]}");
         tap(page, R.id.follow_organ);
         assertEquals("还没有关注哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    private FollowActivity open(String list) {
+        Backend.login(1, 0);
+        Backend.on(server).answer(FOLLOWED, "{\"status\":200,\"list\":[" + list + "]}");
+        return Robolectric.buildActivity(FollowActivity.class).setup().get();
+    }
+
+    @Test
+    public void tappingTheVideoTabTwiceListsEachVideoOnce() {
+        FollowActivity page = open("{\"id\":3,\"type\":0}");
+        page.findViewById(R.id.follow_video).performClick();
+        tap(page, R.id.follow_video);
+        assertEquals(1, count(page.findViewById(R.id.follow_videorc)));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheVipBadge() {
+        RecyclerView list = (RecyclerView) open("{\"isVip\":0},{\"isVip\":1}").findViewById(R.id.follow_organrc);
+        Net.settle();
+        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.zjy_vip).getVisibility());
     }
 }

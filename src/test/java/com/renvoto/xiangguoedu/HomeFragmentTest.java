@@ -141,4 +141,40 @@ public class HomeFragmentTest {
         Rows.row((RecyclerView) home.findViewById(R.id.xsyh_rc), 0).findViewById(R.id.yhq_ckxq).performClick();
         assertEquals(5, ((Coupon) started(YhqDetailActivity.class).getParcelableExtra("coupon")).getId());
     }
+
+    /** The first two rows' views after their items are swapped, as recycling rebinds rows. */
+    private static View[] swapped(View list) {
+        RecyclerView rv = (RecyclerView) list;
+        RecyclerView.ViewHolder first = rv.getChildViewHolder(Rows.row(rv, 0)), second = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(first, 1);
+        rv.getAdapter().bindViewHolder(second, 0);
+        return new View[]{first.itemView, second.itemView};
+    }
+
+    @Test
+    public void recycledRowsShowTheVipBadgeAndTheCouponsOwnUnit() {
+        backend.answer("mobile/jiaoyu/getJxJiaoYuList", String.format(LIST, "{\"isVip\":0},{\"isVip\":1}"))
+                .answer("mobile/coupon/getTuiJianCoupon", String.format(LIST, "{\"type\":1},{\"type\":0}"));
+        View home = home();
+        assertEquals(View.VISIBLE, swapped(home.findViewById(R.id.rsv_organjx))[0].findViewById(R.id.zjy_vip).getVisibility());
+        View[] coupons = swapped(home.findViewById(R.id.xsyh_rc));
+        assertEquals(View.VISIBLE + " " + View.VISIBLE, coupons[0].findViewById(R.id.yhq_z).getVisibility() + " "
+                + coupons[1].findViewById(R.id.yhq_yuan).getVisibility());
+    }
+
+    @Test
+    public void arrowsWithoutTheGrowthListAndRepliesAfterTheTabIsLeftDoNotCrash() {
+        backend.answer("mobile/coupon/getTuiJianCoupon", String.format(LIST, "")).answer("mobile/grow/getGrowAll", "{\"status\":500}");
+        View home = home();
+        home.findViewById(R.id.home_right).performClick();
+        home.findViewById(R.id.home_left).performClick();
+        assertEquals("小学", Rows.text(home, R.id.tv_level));
+        NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.main_view);
+        pager.setCurrentItem(2, false);
+        Net.settle();
+        // the home tab comes back, asks again and is left before the replies come
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(2, false);
+        Net.settle();
+    }
 }

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -32,6 +34,7 @@ public class JiaoYuFragmentTest {
     private Backend backend;
     private FragmentActivity host;
     private View page;
+    private JiaoYuFragment fragment;
 
     private void open() {
         final Backend answers = backend = Backend.on(server)
@@ -48,7 +51,7 @@ public class JiaoYuFragmentTest {
                         "{\"status\":200,\"list\":" + (path.contains("?page=2&") ? "[{\"name\":\"小画家美术馆\"}]" : "[]") + "}");
             }
         });
-        JiaoYuFragment fragment = new JiaoYuFragment();
+        fragment = new JiaoYuFragment();
         host = host(fragment);
         page = fragment.getView();
     }
@@ -127,5 +130,54 @@ public class JiaoYuFragmentTest {
         open();
         pick(R.id.tj_btn, R.id.zjy_tuijianrc, 3, R.id.item_tj_btn);
         assertEquals("page=1&limit=10&areaIds=&categoryIds=0&type=4&organizationcategoryId=0&name=&userId=1&lat=0&lng=0", firstPage());
+    }
+
+    @Test
+    public void scrollingAsksForOneNextPageAtATimeAndNoneForAnEmptyList() throws Exception {
+        open();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.zjy_rc);
+        // pages 1-3 came as the list laid out; two scroll steps at its end ask for page 4 once
+        fragment.onScrollListener.onScrolled(list, 0, 1);
+        fragment.onScrollListener.onScrolled(list, 0, 1);
+        Net.settle();
+        assertEquals(4, backend.to(LIST).size());
+        backend.answer(LIST, "{\"status\":200,\"list\":[]}");
+        refresh(page.findViewById(R.id.zjy_sw));
+        Net.settle();
+        fragment.onScrollListener.onScrolled(list, 0, 1);
+        Net.settle();
+        assertEquals(5, backend.to(LIST).size());
+    }
+
+    @Test
+    public void aSearchWithNothingFocusedStillSearches() {
+        open();
+        tap(page.findViewById(R.id.zjy_search));
+        assertEquals("page=1&limit=10&areaIds=,&categoryIds=0&type=0&organizationcategoryId=0&name=&userId=0&lat=0&lng=0", firstPage());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheVipBadge() throws Exception {
+        open();
+        backend.answer(LIST, "{\"status\":200,\"list\":[{\"isVip\":0},{\"isVip\":1}]}");
+        refresh(page.findViewById(R.id.zjy_sw));
+        Net.settle();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.zjy_rc);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.zjy_vip).getVisibility());
+    }
+
+    @Test
+    public void aRefreshWhileAPageLoadsShowsOnlyTheNewList() throws Exception {
+        open();
+        backend.answer(LIST, "{\"status\":200,\"list\":[" + String.join(",", Collections.nCopies(10, "{\"name\":\"青藤\"}")) + "]}");
+        refresh(page.findViewById(R.id.zjy_sw));
+        Net.settle();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.zjy_rc);
+        list.scrollBy(0, 10000);
+        refresh(page.findViewById(R.id.zjy_sw));
+        Net.settle();
+        assertEquals(10, count(list));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.renvoto.xiangguoedu.network.Backend;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -88,5 +91,47 @@ public class ZhaojiaoyuActivityTest {
         assertEquals(1, backend.to("mobile/jiaoyu/getAreaById").size());
         assertTrue(backend.to(LIST).isEmpty());
         assertEquals(0, count((RecyclerView) activity.findViewById(R.id.zjy_rc)));
+    }
+
+    @Test
+    public void theNextPageIsAskedForOnlyAtTheEndOfTheList() {
+        ZhaojiaoyuActivity activity = open();
+        backend.answer(LIST, "{\"status\":200,\"list\":[" + String.join(",", Collections.nCopies(10, "{\"name\":\"明德\"}")) + "]}");
+        tap(activity, R.id.zjy_lll);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.zjy_rc);
+        scrollStops(list);
+        Net.settle();
+        assertEquals(1, backend.to(LIST).size());
+        list.scrollBy(0, 10000);
+        scrollStops(list);
+        Net.settle();
+        assertEquals("page=2", last(backend, LIST).substring(0, 6));
+    }
+
+    @Test
+    public void aSortChangedWhileTheListLoadsShowsOnlyTheNewSort() {
+        ZhaojiaoyuActivity activity = open();
+        activity.findViewById(R.id.zjy_lll).performClick();
+        tap(activity, R.id.zjy_xj);
+        assertEquals(2, backend.to(LIST).size());
+        assertEquals(1, count(activity.findViewById(R.id.zjy_rc)));
+    }
+
+    @Test
+    public void aSearchWithNothingFocusedStillSearches() {
+        ZhaojiaoyuActivity activity = open();
+        tap(activity, R.id.zjy_search);
+        assertEquals(1, backend.to(LIST).size());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheVipBadge() {
+        ZhaojiaoyuActivity activity = open();
+        backend.answer(LIST, "{\"status\":200,\"list\":[{\"isVip\":0},{\"isVip\":1}]}");
+        tap(activity, R.id.zjy_lll);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.zjy_rc);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.zjy_vip).getVisibility());
     }
 }
