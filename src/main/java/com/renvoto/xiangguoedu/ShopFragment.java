@@ -338,7 +338,7 @@ public class ShopFragment extends Fragment {
 
                     @Override
                     public void onSuccess(HttpResult<ScrollImg> result) {
-                        if (getActivity() == null) {
+                        if (getView() == null) {
                             return;
                         }
                         silist = result.getList();

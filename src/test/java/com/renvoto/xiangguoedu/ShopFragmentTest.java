@@ -98,12 +98,12 @@ public class ShopFragmentTest {
     }
 
     @Test
-    public void repliesAfterTheFragmentIsGoneAreIgnored() {
+    public void repliesAfterTheTabsViewIsGoneAreIgnored() {
         Backend.on(server);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ShopFragment fragment = ShopFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         Net.settle();
     }
 }
