@@ -172,7 +172,7 @@ public class MeFragmentTest {
         Backend.on(server).answer("mobile/UserApi/getUserByUserId", "{\"status\":404,\"msg\":\"用户不存在\"}");
         Backend.login(1, 0);
         View root = open();
-        host.sendBroadcast(new Intent("reloadUser"));
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("reloadUser"));
         Net.settle();
         assertEquals("测试用户", ((TextView) root.findViewById(R.id.me_username)).getText().toString());
     }
