@@ -35,8 +35,6 @@ import com.renvoto.xiangguoedu.network.ObjectCallBack;
 import com.renvoto.xiangguoedu.util.Config;
 import com.renvoto.xiangguoedu.view.AlertViewConfig;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -806,15 +804,9 @@ public class JiaoYuFragment extends Fragment{
         }
         organizationName = ""+search_id.getText();
         // The name is sent URL-encoded (a space as %20), and the location is always sent as 0,0.
-        String name = organizationName;
-        try {
-            name = URLEncoder.encode(organizationName, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         String url ="mobile/jiaoyu/getJiaoYuList?page="+page+"&limit="+10
                 +"&areaIds="+areaIds+"&categoryIds="+categoryIds+"&type="+type+"&organizationcategoryId="+organizationcategoryId+
-                "&name="+name+"&userId="+ userId+"&lat="+ 0+"&lng="+0;
+                "&name="+Config.encode(organizationName)+"&userId="+ userId+"&lat="+ 0+"&lng="+0;
         Log.e("url", url);
         MainClient<Organization> mainClient = new MainClient<>(getActivity());
         loading = true;

@@ -14,9 +14,7 @@ import com.renvoto.xiangguoedu.model.User;
 import com.renvoto.xiangguoedu.network.HttpResult;
 import com.renvoto.xiangguoedu.network.MainClient;
 import com.renvoto.xiangguoedu.network.ObjectCallBack;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import com.renvoto.xiangguoedu.util.Config;
 
 public class WangjimimaActivity extends BaseActivity {
     private TextView mima_title, wjmm_yzm_btn, chongzhi;
@@ -153,13 +151,7 @@ public class WangjimimaActivity extends BaseActivity {
             password = wjmm_mm.getText().toString();
             phone = wjmm_sjh.getText().toString();
             yzm = wjmm_yzm.getText().toString();
-            String URl;
-            try {
-                URl = "mobile/me/changePassWord?password=" + URLEncoder.encode(password, "UTF-8").replace("+", "%20")
-                        + "&phone=" + phone + "&code=" + URLEncoder.encode(yzm, "UTF-8").replace("+", "%20");
-            } catch (UnsupportedEncodingException e) {
-                return;
-            }
+            String URl = "mobile/me/changePassWord?password=" + Config.encode(password) + "&phone=" + phone + "&code=" + Config.encode(yzm);
             new MainClient<>(WangjimimaActivity.this).postByAsyn(URl, null, new ObjectCallBack<User>() {
 
 

@@ -28,8 +28,6 @@ import com.renvoto.xiangguoedu.network.MainClient;
 import com.renvoto.xiangguoedu.network.ObjectCallBack;
 import com.renvoto.xiangguoedu.util.Config;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -512,14 +510,8 @@ public class ZhaojiaoyuActivity extends BaseActivity {
         // URL-encoded (a space as %20). lat and lng stay at 0.0 until a location fix arrives.
         // areaIds is "" by default, "," after a search, and "parentId,childId" after a
         // second-level area pick. Pages hold 30 rows each.
-        String name = organizationName;
-        try {
-            name = URLEncoder.encode(organizationName, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         String url = "mobile/jiaoyu/getJiaoYuList?page=" + page + "&limit=30" + "&areaIds=" + areaIds + "&categoryIds=-1&type=" + type
-                + "&organizationcategoryId=" + organizationcategoryId + "&name=" + name + "&userId=" + userid
+                + "&organizationcategoryId=" + organizationcategoryId + "&name=" + Config.encode(organizationName) + "&userId=" + userid
                 + "&lat=" + lat + "&lng=" + lng;
         final int sent = query;
         MainClient client = new MainClient(this);

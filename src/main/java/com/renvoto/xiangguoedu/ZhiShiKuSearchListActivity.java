@@ -17,8 +17,6 @@ import com.renvoto.xiangguoedu.network.MainClient;
 import com.renvoto.xiangguoedu.network.ObjectCallBack;
 import com.renvoto.xiangguoedu.util.Config;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import net.idik.lib.slimadapter.SlimAdapter;
@@ -93,13 +91,7 @@ public class ZhiShiKuSearchListActivity extends BaseActivity {
     private void initData() {
         // The page size of 20 here must match the "< 20" check in onSuccess, which decides whether
         // more pages exist.
-        String name = title;
-        try {
-            name = URLEncoder.encode(title, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        final String url = "mobile/article/getArticleBySearch?page=" + page + "&limit=20&name=" + name;
+        final String url = "mobile/article/getArticleBySearch?page=" + page + "&limit=20&name=" + Config.encode(title);
         new MainClient<News>(this).postByAsyn(url, null, new ObjectCallBack<News>() {
             @Override
             public void onSuccess(HttpResult<News> result) {
