@@ -69,8 +69,6 @@ public class FollowActivityTest {
     public void aRecycledRowShowsTheVipBadge() {
         RecyclerView list = (RecyclerView) open("{\"isVip\":0},{\"isVip\":1}").findViewById(R.id.follow_organrc);
         Net.settle();
-        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, 0));
-        list.getAdapter().bindViewHolder(row, 1);
-        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.zjy_vip).getVisibility());
+        assertEquals(View.VISIBLE, Rows.rebound(list, 1).findViewById(R.id.zjy_vip).getVisibility());
     }
 }

@@ -51,8 +51,6 @@ public class JgYhqActivityTest {
         Backend.on(server).answer("mobile/coupon/getOrganCoupon", "{\"status\":200,\"list\":[{\"type\":0},{\"type\":1}]}");
         RecyclerView list = (RecyclerView) Robolectric.buildActivity(JgYhqActivity.class).setup().get().findViewById(R.id.yhq_rc);
         Net.settle();
-        RecyclerView.ViewHolder card = list.getChildViewHolder(row(list, 0));
-        list.getAdapter().bindViewHolder(card, 1);
-        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.yhq_yuan).getVisibility());
+        assertEquals(View.VISIBLE, Rows.rebound(list, 1).findViewById(R.id.yhq_yuan).getVisibility());
     }
 }

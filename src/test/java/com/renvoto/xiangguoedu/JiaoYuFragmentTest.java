@@ -163,9 +163,7 @@ public class JiaoYuFragmentTest {
         refresh(page.findViewById(R.id.zjy_sw));
         Net.settle();
         RecyclerView list = (RecyclerView) page.findViewById(R.id.zjy_rc);
-        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, 0));
-        list.getAdapter().bindViewHolder(row, 1);
-        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.zjy_vip).getVisibility());
+        assertEquals(View.VISIBLE, Rows.rebound(list, 1).findViewById(R.id.zjy_vip).getVisibility());
     }
 
     @Test

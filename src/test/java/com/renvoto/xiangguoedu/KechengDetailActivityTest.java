@@ -102,8 +102,6 @@ public class KechengDetailActivityTest {
         backend.answer("mobile/UserApi/getCoursecm", "{\"status\":200,\"list\":[{\"content\":\"好\"},{\"content\":\"问\",\"huifu\":{\"content\":\"答\"}}]}");
         RecyclerView list = (RecyclerView) Robolectric.buildActivity(KechengDetailActivity.class, page.getIntent()).setup().get().findViewById(R.id.jg_jzpl);
         Net.settle();
-        RecyclerView.ViewHolder comment = list.getChildViewHolder(row(list, 0));
-        list.getAdapter().bindViewHolder(comment, 1);
-        assertEquals(View.VISIBLE, comment.itemView.findViewById(R.id.huifu).getVisibility());
+        assertEquals(View.VISIBLE, Rows.rebound(list, 1).findViewById(R.id.huifu).getVisibility());
     }
 }

@@ -42,6 +42,13 @@ class Rows {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Binds the first row's view to another item, as a scrolled list reuses it, and returns that view. */
+    static View rebound(RecyclerView list, int item) {
+        RecyclerView.ViewHolder first = list.getChildViewHolder(row(list, 0));
+        list.getAdapter().bindViewHolder(first, item);
+        return first.itemView;
+    }
+
     static View row(Activity activity, int list, int position) {
         return row((RecyclerView) activity.findViewById(list), position);
     }

@@ -88,9 +88,7 @@ public class VideoDetailActivityTest {
         backend.answer("mobile/UserApi/getVideocm", "{\"status\":200,\"list\":[{\"content\":\"好\"},{\"content\":\"问\",\"huifu\":{\"content\":\"答\"}}]}");
         RecyclerView list = (RecyclerView) Robolectric.buildActivity(VideoDetailActivity.class, page.getIntent()).setup().get().findViewById(R.id.spxq_pl_rc);
         Net.settle();
-        RecyclerView.ViewHolder comment = list.getChildViewHolder(row(list, 0));
-        list.getAdapter().bindViewHolder(comment, 1);
-        assertEquals(View.VISIBLE, comment.itemView.findViewById(R.id.huifu).getVisibility());
+        assertEquals(View.VISIBLE, Rows.rebound(list, 1).findViewById(R.id.huifu).getVisibility());
     }
 
     @Test

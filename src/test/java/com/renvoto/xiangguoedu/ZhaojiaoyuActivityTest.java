@@ -130,8 +130,6 @@ public class ZhaojiaoyuActivityTest {
         backend.answer(LIST, "{\"status\":200,\"list\":[{\"isVip\":0},{\"isVip\":1}]}");
         tap(activity, R.id.zjy_lll);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.zjy_rc);
-        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, 0));
-        list.getAdapter().bindViewHolder(row, 1);
-        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.zjy_vip).getVisibility());
+        assertEquals(View.VISIBLE, Rows.rebound(list, 1).findViewById(R.id.zjy_vip).getVisibility());
     }
 }
