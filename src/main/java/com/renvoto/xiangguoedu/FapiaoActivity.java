@@ -76,6 +76,8 @@ public class FapiaoActivity extends BaseActivity {
         fp_kaihuhang = findViewById(R.id.fp_kaihuhang);
         fp_kaihudianhua = findViewById(R.id.fp_kaihudianhua);
         fp_btn= findViewById(R.id.fp_btn);
+        // Saving waits for the saved record, so a failed load cannot save a second record.
+        fp_btn.setEnabled(false);
     }
 
     private void initCommon(){
@@ -90,6 +92,7 @@ public class FapiaoActivity extends BaseActivity {
         client.getByAsyn(url, null, new ObjectCallBack<Vote>() {
             @Override
             public void onSuccess(HttpResult<Vote> result) {
+                fp_btn.setEnabled(true);
                 // A null record keeps the blank Vote and empty fields, so a save then creates a
                 // new record.
                 if(result.getData()!=null){

@@ -69,4 +69,14 @@ public class FapiaoActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast() != null);
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aFailedLoadLeavesNoSaveThatWouldAddASecondRecord() {
+        Backend.login(1, 0);
+        Backend.on(server).answer("shop/order/getVoteByUserId", "");
+        Activity activity = Robolectric.buildActivity(FapiaoActivity.class).setup().get();
+        Net.settle();
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.fp_btn).isEnabled());
+    }
 }
