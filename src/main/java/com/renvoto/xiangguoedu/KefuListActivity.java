@@ -157,7 +157,8 @@ public class KefuListActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                // only a full last page of 10 means more items may follow
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && page * 10 == kefulist.size()) {
                     //加载你的数据
                     page = page + 1;
                     initKefuList();

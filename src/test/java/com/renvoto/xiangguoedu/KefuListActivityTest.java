@@ -29,8 +29,12 @@ public class KefuListActivityTest {
     @Test
     public void listsPagedConversationsWithUnreadCountsARowOpensTheChatAndOnReturnTheListStartsOver() throws Exception {
         Backend.login(1, 0);
-        Backend backend = Backend.on(server).answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[{\"kfUserId\":1,"
-                + "\"userId\":1,\"organId\":0,\"kfUserName\":\"小乡客服\",\"content\":\"有其他问题随时联系我们。\",\"num\":1}]}");
+        String row1 = "{\"kfUserId\":1,\"userId\":1,\"organId\":0,\"kfUserName\":\"小乡客服\",\"content\":\"有其他问题随时联系我们。\",\"num\":1}";
+        String page1 = row1;
+        for (int i = 1; i < 10; i++) {
+            page1 += "," + row1;
+        }
+        Backend backend = Backend.on(server).answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[" + page1 + "]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KefuListActivity.class).putExtra("type", 3);
         ActivityController<KefuListActivity> controller = Robolectric.buildActivity(KefuListActivity.class, intent).setup();
         KefuListActivity activity = controller.get();
@@ -44,11 +48,19 @@ public class KefuListActivityTest {
         assertEquals("有其他问题随时联系我们。", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.num)).getText().toString());
 
-        rv.smoothScrollBy(0, 100);
-        rv.stopScroll();
+        backend.answer("mobile/msgChat/getKfChatByUserId", "{\"status\":200,\"list\":[" + row1 + "]}");
+        rv.scrollToPosition(9);
+        Net.settle();
+        Rows.scrollStops(rv);
         Net.settle();
         assertEquals("2", backend.to("mobile/msgChat/getKfChatByUserId").get(1).getRequestUrl().queryParameter("page"));
-        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(11, rv.getAdapter().getItemCount());
+        // a short page was the last: a stop at the end asks for no more
+        rv.scrollToPosition(10);
+        Net.settle();
+        Rows.scrollStops(rv);
+        Net.settle();
+        assertEquals(2, backend.to("mobile/msgChat/getKfChatByUserId").size());
 
         row.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
