@@ -183,6 +183,13 @@ public class ShopFragment extends Fragment {
                         if (list != productlist) {
                             return;
                         }
+                        if (result.getStatus() != 200) {
+                            if (page > 1) {
+                                page--;
+                            }
+                            Toast.makeText(getActivity(), result.getMsg(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // Results are appended, not replaced, so each page extends the list built
                         // up by earlier pages.
                         for (int i = 0; i < result.getList().size(); i++){

@@ -64,6 +64,13 @@ public class ShopListActivity extends BaseActivity {
                             return;
                         }
                         isLoading = false;
+                        if (result.getStatus() != 200) {
+                            if (page > 1) {
+                                page--;
+                            }
+                            showToast(result.getMsg());
+                            return;
+                        }
                         // Each page is appended to the existing list, so the adapter shows all
                         // pages loaded so far.
                         for(int i = 0 ;i < result.getList().size();i++){

@@ -84,13 +84,17 @@ public class ShopFragmentTest {
     }
 
     @Test
-    public void aFailedNextPageIsToldAndAskedAgainAtTheNextStop() {
+    public void aFailedOrRefusedNextPageIsToldAndAskedAgainAtTheNextStop() {
         Backend backend = Backend.on(server).answer("shop/getTuiJianProductList", products(10));
         View list = open().findViewById(R.id.sc_tj);
         backend.answer("shop/getTuiJianProductList", "");
         Rows.scrollStops(list);
         Net.settle();
         assertNotNull(ShadowToast.getTextOfLatestToast());
+        backend.answer("shop/getTuiJianProductList", "{\"status\":500,\"msg\":\"服务器忙\"}");
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
         backend.answer("shop/getTuiJianProductList", products(3));
         Rows.scrollStops(list);
         Net.settle();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -55,6 +56,27 @@ public class ShopListActivityTest {
         Rows.scrollStops(list);
         Net.settle();
         assertEquals(2, backend.to("shop/product/getProductListByCategoryId").size());
+        assertEquals(4, Rows.count(list));
+    }
+
+    @Test
+    public void aFailedOrRefusedPageIsToldAndAskedAgainAtTheNextStop() {
+        Backend backend = Backend.on(server).answer("shop/product/getProductListByCategoryId", ShopFragmentTest.products(2));
+        Activity activity = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        Net.settle();
+        View list = activity.findViewById(R.id.shop_list);
+        backend.answer("shop/product/getProductListByCategoryId", "");
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        backend.answer("shop/product/getProductListByCategoryId", "{\"status\":500,\"msg\":\"服务器忙\"}");
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+        backend.answer("shop/product/getProductListByCategoryId", ShopFragmentTest.products(2));
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals("2", backend.to("shop/product/getProductListByCategoryId").get(3).getRequestUrl().queryParameter("page"));
         assertEquals(4, Rows.count(list));
     }
 }
