@@ -67,6 +67,13 @@ public class CouponListActivity extends BaseActivity {
                     return;
                 }
                 isLoading = false;
+                if (result.getStatus() != 200) {
+                    if (page > 1) {
+                        page--;
+                    }
+                    showToast(result.getMsg());
+                    return;
+                }
                 // Results are appended, so the page counter alone decides what is loaded next.
                 for (int i = 0; i < result.getList().size(); i++) {
                     couponList.add(result.getList().get(i));

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -52,5 +53,22 @@ public class CouponListActivityTest {
         Rows.refresh(activity.findViewById(R.id.couponlist_sw));
         Net.settle();
         assertEquals(1, Rows.count(list));
+    }
+
+    @Test
+    public void aRefusedPageIsToldAndAskedAgainAtTheNextStop() {
+        Backend backend = Backend.on(server).answer("shop/getShopCoupon", "{\"status\":200,\"list\":[{\"id\":5}]}");
+        Activity activity = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        Net.settle();
+        View list = activity.findViewById(R.id.coupon_list);
+        backend.answer("shop/getShopCoupon", "{\"status\":500,\"msg\":\"服务器忙\"}");
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+        backend.answer("shop/getShopCoupon", "{\"status\":200,\"list\":[{\"id\":6}]}");
+        Rows.scrollStops(list);
+        Net.settle();
+        assertEquals("2", backend.to("shop/getShopCoupon").get(2).getRequestUrl().queryParameter("page"));
+        assertEquals(2, Rows.count(list));
     }
 }
