@@ -82,7 +82,8 @@ public class App extends Application {
         return instance;
     }
 
-    public User getUser_2() {
+    // Not getUser(): ContextWrapper declares that name with a UserHandle result.
+    public User getCurrentUser() {
         return user;
     }
 

@@ -219,8 +219,8 @@ public class FollowActivity extends BaseActivity {
         follow_organrc.setVisibility(View.VISIBLE);
         follow_videorc.setVisibility(View.GONE);
         int id = 1;
-        // Requires a logged-in user: getUser_2() is dereferenced directly.
-        String url = "/mobile/UserApi/getUserFowoherid?type="+id+"&userId="+ App.init().getUser_2().getId();
+        // Requires a logged-in user: getCurrentUser() is dereferenced directly.
+        String url = "/mobile/UserApi/getUserFowoherid?type="+id+"&userId="+ App.init().getCurrentUser().getId();
         new MainClient<Organization>(this)
                 .getByAsyn(url, null, new ObjectCallBack<Organization>() {
 
@@ -258,7 +258,7 @@ public class FollowActivity extends BaseActivity {
         follow_organrc.setVisibility(View.GONE);
         follow_videorc.setVisibility(View.VISIBLE);
         int id = 2;
-        String url = "/mobile/UserApi/getUserFowoherid?type="+id+"&userId="+ App.init().getUser_2().getId();
+        String url = "/mobile/UserApi/getUserFowoherid?type="+id+"&userId="+ App.init().getCurrentUser().getId();
         final int sent = ++videoLoads;
         new MainClient<Video>(this)
                 .getByAsyn(url, null, new ObjectCallBack<Video>() {

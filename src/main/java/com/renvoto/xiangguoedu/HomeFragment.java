@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment {
             this.userId=isLogin;
             // gradeId is read from the cached user only on the logged-in path. It later selects
             // the growth entry in initDataByUser.
-            this.gradeId=App.init().getUser_2().getChildKnowledgecategoryId();
+            this.gradeId=App.init().getCurrentUser().getChildKnowledgecategoryId();
         }
         // initView must run first, because every later step reads the view fields it assigns.
         // initCommon must come before initjxOrganData, because that request's callback pushes data
@@ -649,8 +649,8 @@ public class HomeFragment extends Fragment {
     private void initData(){
         // If the app holds a user with a positive id, that id replaces userId, whatever the
         // preference held.
-        if(App.init().getUser_2()!=null&&App.init().getUser_2().getId()>0){
-            userId=App.init().getUser_2().getId();
+        if(App.init().getCurrentUser()!=null&&App.init().getCurrentUser().getId()>0){
+            userId=App.init().getCurrentUser().getId();
         }
         String str="mobile/coupon/getTuiJianCoupon?userId="+userId;
         MainClient<Coupon> client = new MainClient<Coupon>(getActivity());

@@ -216,10 +216,10 @@ public class JgYhqActivity extends BaseActivity {
     };
 
     private void initData() {
-        // Requires getUser_2() to be non-null; a missing user throws NullPointerException before
+        // Requires getCurrentUser() to be non-null; a missing user throws NullPointerException before
         // the request is sent.
-        if (App.init().getUser_2().getId() > 0) {
-            userId = App.init().getUser_2().getId();
+        if (App.init().getCurrentUser().getId() > 0) {
+            userId = App.init().getCurrentUser().getId();
         }
         // This path has no leading slash, unlike the FollowActivity URLs. How it is joined depends
         // on MainClient.

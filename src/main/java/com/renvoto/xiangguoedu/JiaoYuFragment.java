@@ -169,7 +169,7 @@ public class JiaoYuFragment extends Fragment{
         // The user id is taken from App only when a positive "id" is stored, so userId stays 0 for
         // a guest.
         if (pref.getLong("id", -1) > 0) {
-            userId = App.init().getUser_2().getId();
+            userId = App.init().getCurrentUser().getId();
         }
         // Order matters. initDrowView creates the filter adapters that initDrowValue fills
         // straight away. initDrowValue also starts requests whose callbacks update those adapters.
@@ -398,7 +398,7 @@ public class JiaoYuFragment extends Fragment{
                                 // Without a logged-in user, the follow option only shows the login
                                 // prompt and returns, leaving type as it was and without reloading.
                                 if(tuijians.getId()==4){
-                                    if(App.init().getUser_2() ==null|| App.init().getUser_2().getId()<=0){
+                                    if(App.init().getCurrentUser() ==null|| App.init().getCurrentUser().getId()<=0){
                                         final AlertViewConfig alertView = AlertViewConfig.init(getActivity(),_this,getActivity());
                                         alertView.alertWindow();
                                         return;

@@ -949,8 +949,8 @@ public class JigouDetailActivity extends BaseActivity {
      * that app is not installed.
      */
     public void amapClick() {
-        if (App.init().getUser_2() != null && App.init().getUser_2().getId() > 0) {
-            if (App.init().getUser_2().getIsVip() == 0) {
+        if (App.init().getCurrentUser() != null && App.init().getCurrentUser().getId() > 0) {
+            if (App.init().getCurrentUser().getIsVip() == 0) {
                 ktVip();
             } else {
                 if (AMapUtils.isPackageInstalled(this, AMapUtils.GAODE_PACKAGENAME)) {
@@ -1215,7 +1215,7 @@ public class JigouDetailActivity extends BaseActivity {
                     }
                     break;
                 case R.id.jg_jzpl_btn:
-                    if (App.init().getUser_2() != null && App.init().getUser_2().getId() > 0) {
+                    if (App.init().getCurrentUser() != null && App.init().getCurrentUser().getId() > 0) {
                         intent = new Intent(JigouDetailActivity.this, PinglunActivity.class);
                         intent.putExtra("type", 2);
                         intent.putExtra("organizationId", id);
@@ -1275,7 +1275,7 @@ public class JigouDetailActivity extends BaseActivity {
                     }
                     break;
                 case R.id.video_gz:
-                    if (App.init().getUser_2() != null && App.init().getUser_2().getId() > 0) {
+                    if (App.init().getCurrentUser() != null && App.init().getCurrentUser().getId() > 0) {
                         if(type==1) {
                             initQxGz();
                         }else{
@@ -1300,7 +1300,7 @@ public class JigouDetailActivity extends BaseActivity {
      * window and starts the payment.
      */
     private void buyCourse(Long id) {
-        String url = "mobile/wx/wxOrganPay?vipPriceId=" + id + "&organId=" + App.init().getUser_2().getId();
+        String url = "mobile/wx/wxOrganPay?vipPriceId=" + id + "&organId=" + App.init().getCurrentUser().getId();
         new MainClient<WXPAyModel>(this).getByAsyn(url, null, new ObjectCallBack<WXPAyModel>() {
             @Override
             public void onSuccess(HttpResult<WXPAyModel> response) {

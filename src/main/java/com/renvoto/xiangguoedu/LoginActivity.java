@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity  {
                     if (status == 200) {
                         //微信已经注册,直接跳转
                         editor = pref.edit();
-                        editor.putLong("id", App.init().getUser_2().getId());
+                        editor.putLong("id", App.init().getCurrentUser().getId());
                         editor.apply();
                         Intent i1 = new Intent(LoginActivity.this, MainActivity.class);
                         i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

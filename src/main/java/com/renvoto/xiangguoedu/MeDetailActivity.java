@@ -113,7 +113,7 @@ public class MeDetailActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intent);
     }
     private void initValue(){
-        String url = "/mobile/UserApi/getUserByUserId?id="+App.init().getUser_2().getId();
+        String url = "/mobile/UserApi/getUserByUserId?id="+App.init().getCurrentUser().getId();
         MainClient<User> client = new MainClient<User>(this);
         client.getByAsyn(url, null, new ObjectCallBack<User>(){
 
@@ -265,7 +265,7 @@ public class MeDetailActivity extends BaseActivity {
     private void Data(){
         if (checkInput()){
             UserModel userModel = new UserModel();
-            userModel.setId(App.init().getUser_2().getId());
+            userModel.setId(App.init().getCurrentUser().getId());
             userModel.setNickName(""+zc_nc.getText());
             userModel.setPath(path);
             userModel.setSchool(""+zc_xx.getText());

@@ -125,11 +125,11 @@ public class MeFragment extends Fragment {
 
     private void initValue() {
         //昵称、头像、会员状态
-        if(App.init().getUser_2()!=null){
-            me_username.setText(App.init().getUser_2().getNickName());
+        if(App.init().getCurrentUser()!=null){
+            me_username.setText(App.init().getCurrentUser().getNickName());
             Picasso.with(getActivity()).load(Config.SERVER_RESOURCE +
-                    App.init().getUser_2().getPath()).placeholder(R.mipmap.default_tx).into(touxiang);
-            if (App.init().getUser_2().getIsVip() == 1) {
+                    App.init().getCurrentUser().getPath()).placeholder(R.mipmap.default_tx).into(touxiang);
+            if (App.init().getCurrentUser().getIsVip() == 1) {
                 vip_icon.setVisibility(View.VISIBLE);
                 vip.setVisibility(View.GONE);
             } else {
@@ -232,7 +232,7 @@ public class MeFragment extends Fragment {
                     }
                     break;
                 case R.id.tuichu:       //退出
-                    if (App.init().getUser_2() != null) {
+                    if (App.init().getCurrentUser() != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle("注销");
                         builder.setMessage("确定注销账号吗？");
@@ -394,7 +394,7 @@ public class MeFragment extends Fragment {
         }
     }
     private void buyCourse(final Long vipPriceId) {
-        String url = "mobile/wx/wxUserVipPay?vipPriceId=" + vipPriceId + "&userId=" + App.init().getUser_2().getId();
+        String url = "mobile/wx/wxUserVipPay?vipPriceId=" + vipPriceId + "&userId=" + App.init().getCurrentUser().getId();
         new MainClient<WXPAyModel>(getActivity()).getByAsyn(url, null, new ObjectCallBack<WXPAyModel>() {
             @Override
             public void onSuccess(HttpResult<WXPAyModel> result) {
@@ -422,7 +422,7 @@ public class MeFragment extends Fragment {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                new MainClient<User>(getActivity()).getByAsyn("/mobile/UserApi/getUserByUserId" + "?id=" + App.init().getUser_2().getId(), null, new ObjectCallBack<User>() {
+                new MainClient<User>(getActivity()).getByAsyn("/mobile/UserApi/getUserByUserId" + "?id=" + App.init().getCurrentUser().getId(), null, new ObjectCallBack<User>() {
                     @Override
                     public void onSuccess(HttpResult<User> result) {
                         if (result.getStatus() == 200) {

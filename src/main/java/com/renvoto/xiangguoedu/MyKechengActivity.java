@@ -88,7 +88,7 @@ public class MyKechengActivity extends BaseActivity {
     }
 
     private void initValue() {
-        String url = "mobile/me/getUserCouse?page=1&limit=20&userId=" + App.init().getUser_2().getId();
+        String url = "mobile/me/getUserCouse?page=1&limit=20&userId=" + App.init().getCurrentUser().getId();
         new MainClient<Course>(this).getByAsyn(url, null, new ObjectCallBack<Course>() {
             @Override
             public void onSuccess(HttpResult<Course> result) {

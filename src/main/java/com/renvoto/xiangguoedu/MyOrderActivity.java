@@ -99,8 +99,8 @@ public class MyOrderActivity extends BaseActivity {
     class Interface {
         @JavascriptInterface
         public long getUserId() {
-            if (App.init().getUser_2() != null) {
-                return App.init().getUser_2().getId();
+            if (App.init().getCurrentUser() != null) {
+                return App.init().getCurrentUser().getId();
             } else {
                 return -1;
             }

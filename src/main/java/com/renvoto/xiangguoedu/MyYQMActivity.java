@@ -19,7 +19,7 @@ public class MyYQMActivity extends BaseActivity {
     }
 
     private void initTxt() {
-        yqm_yqm.setText(App.init().getUser_2().getBarCode());
+        yqm_yqm.setText(App.init().getCurrentUser().getBarCode());
     }
 
     public void back(View v) {

@@ -101,7 +101,7 @@ public class PinglunActivity extends BaseActivity {
         data.setStar("" + starNum);
         data.setCourseId(courseId);
         data.setOrganizationId(organizationId);
-        data.setUserId(App.init().getUser_2().getId());
+        data.setUserId(App.init().getCurrentUser().getId());
         data.setCommentId(0L);
         new MainClient<CthfModel>(this).postByAsyn("mobile/UserApi/saveCourseComment", data, new ObjectCallBack<CthfModel>() {
             @Override
@@ -133,7 +133,7 @@ public class PinglunActivity extends BaseActivity {
         data.setStar("" + starNum);
         data.setCourseId(courseId);
         data.setOrganizationId(organizationId);
-        data.setUserId(App.init().getUser_2().getId());
+        data.setUserId(App.init().getCurrentUser().getId());
         data.setCommentId(0L);
         new MainClient<CthfModel>(this).postByAsyn("mobile/UserApi/organizationCthf", data, new ObjectCallBack<CthfModel>() {
             @Override
@@ -164,7 +164,7 @@ public class PinglunActivity extends BaseActivity {
         data.setContent(pl_content.getText().toString());
         data.setStar("" + starNum);
         data.setVideoId(videoId);
-        data.setUserId(App.init().getUser_2().getId());
+        data.setUserId(App.init().getCurrentUser().getId());
         data.setCommentId(0L);
         new MainClient<CthfModel>(this).postByAsyn("mobile/video/VideoCthf", data, new ObjectCallBack<CthfModel>() {
             @Override

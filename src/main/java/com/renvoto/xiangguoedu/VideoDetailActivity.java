@@ -120,7 +120,7 @@ public class VideoDetailActivity extends BaseActivity {
         public void onClick(View view) {
             switch(view.getId()) {
                 case R.id.fbpl_btn:
-                    if(App.init().getUser_2()!=null&&App.init().getUser_2().getId()>0) {
+                    if(App.init().getCurrentUser()!=null&&App.init().getCurrentUser().getId()>0) {
                         Intent fbpl_intent = new Intent(VideoDetailActivity.this, PinglunActivity.class);
                         fbpl_intent.putExtra("type", 3);
                         fbpl_intent.putExtra("videoId", id);

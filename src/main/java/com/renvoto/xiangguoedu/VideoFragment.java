@@ -103,8 +103,8 @@ public class VideoFragment extends Fragment {
                     if (tsVip != null && tsVip.size() > 0) {
                         // A user with id > 0 counts as logged in. Anyone else is sent to
                         // LoginActivity.
-                        if (App.init().getUser_2() != null && App.init().getUser_2().getId() > 0) {
-                            if (App.init().getUser_2().getIsVip() == 1) {
+                        if (App.init().getCurrentUser() != null && App.init().getCurrentUser().getId() > 0) {
+                            if (App.init().getCurrentUser().getIsVip() == 1) {
                                 initVideoInfo();
                             } else {
                                 // Clears every selection flag first, so that exactly one option,
@@ -384,7 +384,7 @@ public class VideoFragment extends Fragment {
     }
 
     private void initDrowValue() {
-        if (App.init().getUser_2() != null && App.init().getUser_2().getIsVip() == 1) {
+        if (App.init().getCurrentUser() != null && App.init().getCurrentUser().getIsVip() == 1) {
             video_cwhy.setText("我的关注");
         } else {
             video_cwhy.setText("成为会员");
@@ -727,7 +727,7 @@ public class VideoFragment extends Fragment {
     private void initVideoInfo() {
         list = null;
         adapter.updateData(list);
-        String url = "/mobile/UserApi/getUserFowoherid?type=2&userId=" + App.init().getUser_2().getId();
+        String url = "/mobile/UserApi/getUserFowoherid?type=2&userId=" + App.init().getCurrentUser().getId();
         MainClient<Video> enterServer = new MainClient<Video>(getActivity());
         enterServer.getByAsyn(url, null, new ObjectCallBack<Video>() {
                     @Override
@@ -757,9 +757,9 @@ public class VideoFragment extends Fragment {
     }
 
     private void payOrder(long id) {
-        // The user id comes from App.init().getUser_2(). The caller reaches this only after
+        // The user id comes from App.init().getCurrentUser(). The caller reaches this only after
         // checking that user for id > 0.
-        String url = "mobile/video/wxPay?id=" + id + "&userId=" + App.init().getUser_2().getId();
+        String url = "mobile/video/wxPay?id=" + id + "&userId=" + App.init().getCurrentUser().getId();
         MainClient<WXPAyModel> enterServer = new MainClient<WXPAyModel>(getActivity());
         enterServer.getByAsyn(url, null, new ObjectCallBack<WXPAyModel>() {
                     @Override

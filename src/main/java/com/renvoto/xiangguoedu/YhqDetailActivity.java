@@ -174,7 +174,7 @@ public class YhqDetailActivity extends BaseActivity {
     private void initData() {
         UserCoupon uc = new UserCoupon();
         uc.setCouponId(coupon.getId());
-        uc.setUserId(App.init().getUser_2().getId());
+        uc.setUserId(App.init().getCurrentUser().getId());
         uc.setId(0);
         new MainClient<UserCoupon>(this).postByAsyn("mobile/me/saveUserCoupon", uc, new ObjectCallBack<UserCoupon>() {
 

@@ -62,7 +62,7 @@ public class LoginActivityTest {
         assertEquals("13800000000", body.get("phone").getAsString());
         assertEquals("123456", body.get("passWord").getAsString());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, App.init().getUser_2().getId());
+        assertEquals(1, App.init().getCurrentUser().getId());
         assertEquals(1, pref.getLong("id", -1));
         assertEquals("小明", pref.getString("nickname", ""));
         // push registered before the login: the device id is sent now that there is a user

@@ -92,7 +92,7 @@ public class MeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(host).getLong("id", 0));
-        assertNull(App.init().getUser_2());
+        assertNull(App.init().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.isFinishing());
     }
@@ -163,7 +163,7 @@ public class MeFragmentTest {
         assertEquals("小明妈妈", ((TextView) root.findViewById(R.id.me_username)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.vip_icon).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.vip).getVisibility());
-        assertEquals("XG0001", App.init().getUser_2().getBarCode());
+        assertEquals("XG0001", App.init().getCurrentUser().getBarCode());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(host).getInt("isvip", 0));
     }
 

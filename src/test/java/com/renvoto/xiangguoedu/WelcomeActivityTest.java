@@ -61,7 +61,7 @@ public class WelcomeActivityTest {
 
         WelcomeActivity activity = start();
         assertEquals("/mobile/UserApi/getUserByUserId?id=1", backend.to("mobile/UserApi/getUserByUserId").get(0).getPath());
-        assertEquals("小明", App.init().getUser_2().getNickName());
+        assertEquals("小明", App.init().getCurrentUser().getNickName());
         assertEquals("小明", pref.getString("nickname", ""));
         assertEquals(5, pref.getLong("childKnowledgecategoryId", 0));
         // the remembered user was set before push registration answered: the device id follows it

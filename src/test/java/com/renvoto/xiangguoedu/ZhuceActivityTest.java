@@ -169,7 +169,7 @@ public class ZhuceActivityTest {
         backend.answer("mobile/me/saveUser", "{\"status\":200,\"data\":{\"id\":10,\"nickName\":\"微信用户\"}}");
         click(R.id.zhuce);
         assertEquals("wx_new", saved(1).get("openId").getAsString());
-        assertEquals(10, App.init().getUser_2().getId());
+        assertEquals(10, App.init().getCurrentUser().getId());
         assertEquals(10, PreferenceManager.getDefaultSharedPreferences(activity).getLong("id", -1));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -54,7 +54,7 @@ public class WeChatAnswersTest {
     public void aKnownWeChatUserIsLoggedInAndGoesToTheMainScreen() {
         Intent next = signIn("{\"status\":200,\"data\":{\"id\":3,\"nickName\":\"微信家长\",\"openId\":\"wx_demo\"}}");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, App.init().getUser_2().getId());
+        assertEquals(3, App.init().getCurrentUser().getId());
     }
 
     @Test
