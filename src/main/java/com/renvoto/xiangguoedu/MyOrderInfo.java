@@ -50,10 +50,10 @@ public class MyOrderInfo extends BaseActivity {
         btn_3 = (RelativeLayout) findViewById(R.id.btn_3);
         btn_4 = (RelativeLayout) findViewById(R.id.btn_4);
 
-        v1 = (View) findViewById(R.id.v1);
-        v2 = (View) findViewById(R.id.v2);
-        v3 = (View) findViewById(R.id.v3);
-        v4 = (View) findViewById(R.id.v4);
+        v1 = findViewById(R.id.v1);
+        v2 = findViewById(R.id.v2);
+        v3 = findViewById(R.id.v3);
+        v4 = findViewById(R.id.v4);
 
         t1 = (TextView) findViewById(R.id.t1);
         t2 = (TextView) findViewById(R.id.t2);

@@ -145,7 +145,7 @@ public class VideoFragment extends Fragment {
                 // Tapping the overlay itself hides it. Taps on the lists inside are handled by
                 // their own listeners.
                 case R.id.video_sx_view:
-                    ( (View) view ).setVisibility(View.GONE);
+                    view.setVisibility(View.GONE);
                     break;
                 case R.id.video_zb:
                     showSxView(1);
