@@ -247,9 +247,8 @@ public class DizhiListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so page goes up every time a scroll comes
-                // to rest.
-                if (newState == 0){
+                // page goes up every time a scroll comes to rest.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE){
                     page++;
                 }
             }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +97,7 @@ public class MeDetailActivity extends BaseActivity {
         zhuce = (TextView)findViewById(R.id.zhuce);
         mSexRg = (RadioGroup) findViewById(R.id.sex_rg);
         receiver = new BroadcastReceiver() {
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {

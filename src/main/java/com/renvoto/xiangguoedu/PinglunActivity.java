@@ -113,7 +113,7 @@ public class PinglunActivity extends BaseActivity {
             public void onSuccess(HttpResult<CthfModel> result) {
                 if (result.getStatus() == 200) {
                     Toast.makeText(PinglunActivity.this, "发表评论成功", Toast.LENGTH_SHORT).show();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     Toast.makeText(PinglunActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ public class PinglunActivity extends BaseActivity {
             public void onSuccess(HttpResult<CthfModel> result) {
                 if (result.getStatus() == 200) {
                     Toast.makeText(PinglunActivity.this, "发表评论成功", Toast.LENGTH_SHORT).show();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     Toast.makeText(PinglunActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class PinglunActivity extends BaseActivity {
             public void onSuccess(HttpResult<CthfModel> result) {
                 if (result.getStatus() == 200) {
                     Toast.makeText(PinglunActivity.this, "发表评论成功", Toast.LENGTH_SHORT).show();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     Toast.makeText(PinglunActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();

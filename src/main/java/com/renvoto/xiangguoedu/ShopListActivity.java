@@ -111,7 +111,7 @@ public class ShopListActivity extends BaseActivity {
         back.setOnClickListener(onClickListener);
 
         // One column in vertical orientation makes this a plain single-column list.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1,1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = SlimAdapter.create()
                 .register(R.layout.shop_item, new SlimInjector<Product>() {

@@ -52,7 +52,7 @@ public class TakePhotoDialog extends DialogFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.take:
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     doTakePhotoIn7();
                 }else {
                     takePhoto();
@@ -166,7 +166,7 @@ public class TakePhotoDialog extends DialogFragment implements View.OnClickListe
             String filename = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.TITLE, filename);
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 RxPermissions.getInstance(getActivity())
                         .request(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(

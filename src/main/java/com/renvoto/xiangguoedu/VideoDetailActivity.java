@@ -169,7 +169,7 @@ public class VideoDetailActivity extends BaseActivity {
                 spxq_teacher.setText("讲师："+data.getTeacherName());
                 spxq_descript.setText(data.getDescript());
                 v_video=(JCVideoPlayerStandard)findViewById(R.id.v_video);
-                v_video.setUp(Config.SERVER_RESOURCE+data.getVideoPath(),0,"");
+                v_video.setUp(Config.SERVER_RESOURCE+data.getVideoPath(),JCVideoPlayer.SCREEN_LAYOUT_NORMAL,"");
             }
 
             @Override

@@ -372,10 +372,9 @@ public class VideoFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A state of 0 is RecyclerView.SCROLL_STATE_IDLE. The next page is requested every
-                // time scrolling comes to rest, wherever the list is positioned, not only when the
-                // bottom is reached.
-                if (newState == 0) {
+                // The next page is requested every time scrolling comes to rest, wherever the
+                // list is positioned, not only when the bottom is reached.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     page += 1;
                     initData();
                 }
