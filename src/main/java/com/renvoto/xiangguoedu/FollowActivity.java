@@ -148,11 +148,9 @@ public class FollowActivity extends BaseActivity {
                 // empty text and "null" shows literally.
                 textView.setText(organization.getStar());
 
-                StringBuilder YP_builder = new StringBuilder();
                 // Image URL is the server resource prefix plus the item's relative path, with no
                 // separator added.
-                YP_builder.append(Config.SERVER_RESOURCE).append(organization.getPath());
-                Picasso.with(FollowActivity.this).load(YP_builder.toString()).into((ImageView) iViewInjector.findViewById(R.id.zjy_item_image));
+                Picasso.with(FollowActivity.this).load(Config.SERVER_RESOURCE + organization.getPath()).into((ImageView) iViewInjector.findViewById(R.id.zjy_item_image));
             }
         }).attachTo(follow_organrc);
 
@@ -195,9 +193,7 @@ public class FollowActivity extends BaseActivity {
                 }
                 iViewInjector.visibility(R.id.jg_gk, View.GONE);
 
-                StringBuilder YP_builder = new StringBuilder();
-                YP_builder.append(Config.SERVER_RESOURCE).append(video.getPath());
-                Picasso.with(FollowActivity.this).load(YP_builder.toString()).into((ImageView) iViewInjector.findViewById(R.id.item_image));
+                Picasso.with(FollowActivity.this).load(Config.SERVER_RESOURCE + video.getPath()).into((ImageView) iViewInjector.findViewById(R.id.item_image));
 
                 iViewInjector.tag(R.id.video_btn,video);
                 iViewInjector.clicked(R.id.video_btn,onClickListener);

@@ -102,8 +102,7 @@ public class MeDetailActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
                     if (intent.hasExtra("path")) {
-                        String path = intent.getStringExtra("path");
-                        MeDetailActivity.this.path = path;
+                        path = intent.getStringExtra("path");
                         uploadData();
                     }
                 }

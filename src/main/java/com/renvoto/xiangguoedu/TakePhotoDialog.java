@@ -283,8 +283,7 @@ public class TakePhotoDialog extends DialogFragment implements View.OnClickListe
         int degree  = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            String tag_orientation = ExifInterface.TAG_ORIENTATION;
-            int orientation = exifInterface.getAttributeInt(tag_orientation, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;

@@ -120,8 +120,7 @@ public class ZhuceActivity extends BaseActivity{
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.hasExtra("path")){
-                    String dataHead=intent.getStringExtra("path");
-                    path=dataHead;
+                    path=intent.getStringExtra("path");
                     uploadData();
                 }
             }
