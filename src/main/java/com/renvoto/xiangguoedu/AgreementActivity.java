@@ -52,13 +52,13 @@ public class AgreementActivity extends BaseActivity {
 
             @Override
             public void onSuccess(HttpResult<Protocol> result) {
-                    Protocol log = result.getData();
+                    Protocol protocol = result.getData();
                     // Prefixing "" turns a null name into the text "null" instead of throwing.
-                    zsklist_title.setText(""+log.getName());
-                    zhishiku_time.setText(""+log.getCreateTime());
+                    zsklist_title.setText(""+protocol.getName());
+                    zhishiku_time.setText(""+protocol.getCreateTime());
                     // A null base URL loads the HTML with no origin for relative links; null
                     // content shows as the word "null".
-                    zhishiku_content.loadDataWithBaseURL (null, ""+log.getContent(), "text/html",  "utf-8", null);
+                    zhishiku_content.loadDataWithBaseURL (null, ""+protocol.getContent(), "text/html",  "utf-8", null);
             }
 
             @Override

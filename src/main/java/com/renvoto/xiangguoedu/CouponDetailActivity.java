@@ -69,7 +69,7 @@ public class CouponDetailActivity extends BaseActivity {
                     return;
                 }
                 coupon = result.getData();
-                initProduct();
+                initCoupon();
             }
 
             @Override
@@ -101,7 +101,7 @@ public class CouponDetailActivity extends BaseActivity {
         }
     };
 
-    private void initProduct() {
+    private void initCoupon() {
         coupon_name.setText(coupon.getName());
         coupon_descript.setText(coupon.getDescript());
         coupon_price.setText(""+coupon.getCouponPrice());

@@ -46,10 +46,10 @@ public class CouponListActivity extends BaseActivity {
 
         initView();
         initCommon();
-        initProductList();
+        initCouponList();
     }
 
-    private void initProductList() {
+    private void initCouponList() {
         String url = "shop/getShopCoupon?page=" + page + "&limit=10&type=3";
         MainClient getByAsyn = new MainClient<>(this);
         isLoading = true;
@@ -139,7 +139,7 @@ public class CouponListActivity extends BaseActivity {
                 // adapter.
                 page = 1;
                 couponList = new ArrayList<>();
-                initProductList();
+                initCouponList();
                 couponlist_sw.setRefreshing(false);
             }
         });
@@ -152,7 +152,7 @@ public class CouponListActivity extends BaseActivity {
                 // is still pending; an empty page still advances the counter.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1) && !isLoading) {
                     page++;
-                    initProductList();
+                    initCouponList();
                 }
             }
         });

@@ -272,8 +272,8 @@ public class FollowActivity extends BaseActivity {
                         // Appends when a list is already loaded. The list is reset for every
                         // request and earlier replies are dropped above, so the reply replaces it.
                         if (list != null && list.size() > 0) {
-                            for (Video humanTreeStructureBean : result.getList()) {
-                                list.add(humanTreeStructureBean);
+                            for (Video video : result.getList()) {
+                                list.add(video);
                             }
                             vadapter.updateData(list);
                         }else {

@@ -87,7 +87,7 @@ public class JigouDetailActivity extends BaseActivity {
     private ImageView back, jg_xx;
     private Comment comment;
     private Course course;
-    private List<VipPrice> userList;
+    private List<VipPrice> vipPriceList;
     private Organization organization;
     private SlimAdapter priceAdapter;
     private TextView jg_zzrz, jg_mbrz, jg_sfrz, jg_jgrz, jg_jj, jg_bx, jg_age,//机构认证四大认证文字，简介和特色
@@ -977,14 +977,14 @@ public class JigouDetailActivity extends BaseActivity {
     public void ktVip() {
         // Needs the price list from initVipPrice(0). Until it has arrived, or when it is empty,
         // only the "暂未开通" toast appears.
-        if (userList != null && userList.size() > 0) {
-            VipPrice vipPrice = userList.get(0);
+        if (vipPriceList != null && vipPriceList.size() > 0) {
+            VipPrice vipPrice = vipPriceList.get(0);
             // The first price is preselected, so the window opens with a valid choice and its
             // price already shown.
             vipPrice.setSelect(1);
             initPayWindow(vipPrice.getPrice(), 1);
             window.getPopupWindow().setAnimationStyle(R.style.animTranslate);
-            priceAdapter.updateData(userList);
+            priceAdapter.updateData(vipPriceList);
             window.showAtLocation(_this, Gravity.CENTER, 0, 0);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Dims the activity behind the popup to 30% alpha. The dismiss listener in
@@ -1004,7 +1004,7 @@ public class JigouDetailActivity extends BaseActivity {
             public void onSuccess(HttpResult<VipPrice> response) {
                 if (response.getStatus() == 200) {
                     if (type == 0) {
-                        userList = response.getList();
+                        vipPriceList = response.getList();
                     }
                 }
             }
@@ -1045,7 +1045,7 @@ public class JigouDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Pays for the currently selected price. vipPrice1 is set whenever a
                         // selected item is bound, or when an item is tapped.
-                        buyCourse(vipPrice1.getId());
+                        buyVip(vipPrice1.getId());
 
                     }
                 });
@@ -1100,20 +1100,20 @@ public class JigouDetailActivity extends BaseActivity {
     }
 
     /**
-     * Makes exactly one entry in userList selected, the one whose id matches vipPrice1, then
+     * Makes exactly one entry in vipPriceList selected, the one whose id matches vipPrice1, then
      * rebinds the list.
      */
     private void initList(int type) {
         if (type == 1) {
-            for (int i = 0; i < userList.size(); i++) {
-                VipPrice vipPrice = userList.get(i);
+            for (int i = 0; i < vipPriceList.size(); i++) {
+                VipPrice vipPrice = vipPriceList.get(i);
                 vipPrice.setSelect(0);
                 if (vipPrice.getId() == vipPrice1.getId()) {
                     vipPrice.setSelect(1);
                 }
-                userList.set(i, vipPrice);
+                vipPriceList.set(i, vipPrice);
             }
-            priceAdapter.updateData(userList);
+            priceAdapter.updateData(vipPriceList);
         }
     }
 
@@ -1299,7 +1299,7 @@ public class JigouDetailActivity extends BaseActivity {
      * Asks the server for a payment order for the chosen price. Only a 200 response closes the
      * window and starts the payment.
      */
-    private void buyCourse(Long id) {
+    private void buyVip(Long id) {
         String url = "mobile/wx/wxOrganPay?vipPriceId=" + id + "&organId=" + App.init().getCurrentUser().getId();
         new MainClient<WXPAyModel>(this).getByAsyn(url, null, new ObjectCallBack<WXPAyModel>() {
             @Override

@@ -63,7 +63,7 @@ public class MeDetailActivity extends BaseActivity {
     private String araeName,path;
     private User u;
     private RadioButton male_rb,famale_rb;
-    private LinearLayout zuce;
+    private LinearLayout wodzl;
     private RadioGroup mSexRg;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,8 @@ public class MeDetailActivity extends BaseActivity {
         initValue();
         initCommon();
         initarea(0);
-        initPayWindowJyjd();
-        initPayWindow();
+        initStageWindow();
+        initGradeWindow();
         initAddressWindow();
         initLbs(0,0);
     }
@@ -88,7 +88,7 @@ public class MeDetailActivity extends BaseActivity {
         zc_jyjd = (RelativeLayout)findViewById(R.id.zc_jyjd);
         zc_nj = (RelativeLayout)findViewById(R.id.zc_nj);
         zc_nc = (EditText)findViewById(R.id.zc_nc);
-        zuce = (LinearLayout)findViewById(R.id.wodzl);
+        wodzl = (LinearLayout)findViewById(R.id.wodzl);
         zc_xx = (EditText)findViewById(R.id.zc_xx);
         zc_yx = (EditText)findViewById(R.id.zc_yx);
         zc_yzm_btn = (TextView)findViewById(R.id.zc_yzm_btn);
@@ -198,7 +198,7 @@ public class MeDetailActivity extends BaseActivity {
                 case R.id.zc_jy:
                     dizhileftAdapter.updateData(dizhileft);
                     windowPopup.getPopupWindow().setAnimationStyle(R.style.animTranslate);
-                    windowPopup.showAtLocation(zuce, Gravity.BOTTOM,0,0);
+                    windowPopup.showAtLocation(wodzl, Gravity.BOTTOM,0,0);
                     WindowManager.LayoutParams lp1=getWindow().getAttributes();
                     lp1.alpha=0.3f;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -209,7 +209,7 @@ public class MeDetailActivity extends BaseActivity {
                     int height = dm.heightPixels;
                     int width = dm.widthPixels;
                     window.getPopupWindow().setAnimationStyle(R.style.animTranslate);
-                    window.showAtLocation(zuce, Gravity.CENTER,0,0);
+                    window.showAtLocation(wodzl, Gravity.CENTER,0,0);
                     WindowManager.LayoutParams lp=getWindow().getAttributes();
                     lp.alpha=0.3f;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -221,7 +221,7 @@ public class MeDetailActivity extends BaseActivity {
                     break;
                 case R.id.zc_jyjd:
                     windowJyjd.getPopupWindow().setAnimationStyle(R.style.animTranslate);
-                    windowJyjd.showAtLocation(zuce, Gravity.CENTER,0,0);
+                    windowJyjd.showAtLocation(wodzl, Gravity.CENTER,0,0);
                     WindowManager.LayoutParams lp2 = getWindow().getAttributes();
                     lp2.alpha = 0.3f;
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -339,7 +339,7 @@ public class MeDetailActivity extends BaseActivity {
 
     }
     //教育阶段
-    private void initPayWindowJyjd() {
+    private void initStageWindow() {
         //获取屏幕的宽和高
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -394,7 +394,7 @@ public class MeDetailActivity extends BaseActivity {
             }
         };
     }
-    private void initPayWindow() {
+    private void initGradeWindow() {
         //获取屏幕的宽和高
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -55,7 +55,7 @@ public class MeFragment extends Fragment {
     private TextView edit_password, tuichu;
     private RelativeLayout vip;
     private long isLogin;
-    private List<VipPrice> userList;
+    private List<VipPrice> vipPriceList;
     private SlimAdapter priceAdapter;
     private VipPrice vipPrice1;
     private CommonPopupWindow window;
@@ -273,14 +273,14 @@ public class MeFragment extends Fragment {
 
     //vip开通服务
     public void ktVip() {
-        if (userList == null || userList.size() <= 0) {
+        if (vipPriceList == null || vipPriceList.size() <= 0) {
             Toast.makeText(getActivity(), "暂未开通", Toast.LENGTH_LONG).show();
         } else {
-            VipPrice mode=userList.get(0);
+            VipPrice mode=vipPriceList.get(0);
             mode.setSelect(1);
             initPayWindow(mode.getPrice(),1);
             window.getPopupWindow().setAnimationStyle(R.style.animTranslate);
-            priceAdapter.updateData(userList);
+            priceAdapter.updateData(vipPriceList);
             window.showAtLocation(rootView, Gravity.CENTER, 0, 0);
             WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
             lp.alpha = 0.3f;
@@ -298,7 +298,7 @@ public class MeFragment extends Fragment {
             public void onSuccess(HttpResult<VipPrice> result) {
                 if (result.getStatus() == 200) {
                     if (type == 0) {
-                        userList = result.getList();
+                        vipPriceList = result.getList();
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class MeFragment extends Fragment {
                 commitPay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        buyCourse(vipPrice1.getId());
+                        buyVip(vipPrice1.getId());
                     }
                 });
                 priceAdapter = SlimAdapter.create().register(R.layout.pay_rc_item, new SlimInjector<VipPrice>() {
@@ -382,18 +382,18 @@ public class MeFragment extends Fragment {
     }
     private void initList(int type) {
         if (type == 1) {
-            for (int i = 0; i < userList.size(); i++) {
-                VipPrice mode = userList.get(i);
+            for (int i = 0; i < vipPriceList.size(); i++) {
+                VipPrice mode = vipPriceList.get(i);
                 mode.setSelect(0);
                 if (mode.getId() == vipPrice1.getId()) {
                     mode.setSelect(1);
                 }
-                userList.set(i, mode);
+                vipPriceList.set(i, mode);
             }
-            priceAdapter.updateData(userList);
+            priceAdapter.updateData(vipPriceList);
         }
     }
-    private void buyCourse(final Long vipPriceId) {
+    private void buyVip(final Long vipPriceId) {
         String url = "mobile/wx/wxUserVipPay?vipPriceId=" + vipPriceId + "&userId=" + App.init().getCurrentUser().getId();
         new MainClient<WXPAyModel>(getActivity()).getByAsyn(url, null, new ObjectCallBack<WXPAyModel>() {
             @Override

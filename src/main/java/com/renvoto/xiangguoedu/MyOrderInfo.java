@@ -167,11 +167,11 @@ public class MyOrderInfo extends BaseActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                         .getLayoutManager();
 
-                int visibleItemCount = layoutManager.findFirstCompletelyVisibleItemPosition();
-                int totalitemCount = layoutManager.findLastCompletelyVisibleItemPosition();
+                int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // The next page is asked once the last row shows, unless one is still pending or
                 // the list is empty.
-                if (!isLoading && layoutManager.getItemCount() > 0 && totalitemCount == layoutManager.getItemCount() - 1) {
+                if (!isLoading && layoutManager.getItemCount() > 0 && lastVisiblePosition == layoutManager.getItemCount() - 1) {
                     page = page + 1;
                     initData();
                 }

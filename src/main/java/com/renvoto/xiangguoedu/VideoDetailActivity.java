@@ -230,12 +230,12 @@ public class VideoDetailActivity extends BaseActivity {
     private void initGz()
     {
         video_gz.setClickable(false);
-        Guanzhu org=new Guanzhu();
-        org.setOtherid(id);
-        org.setType(2);
-        org.setUserid(App.init().user.getId());
+        Guanzhu guanzhu=new Guanzhu();
+        guanzhu.setOtherid(id);
+        guanzhu.setType(2);
+        guanzhu.setUserid(App.init().user.getId());
         MainClient<Guanzhu> mainClient=new MainClient<Guanzhu>(this);
-        mainClient.postByAsyn("mobile/UserApi/saveUserfollow", org, new ObjectCallBack<Guanzhu>() {
+        mainClient.postByAsyn("mobile/UserApi/saveUserfollow", guanzhu, new ObjectCallBack<Guanzhu>() {
             @Override
             public void onLoading() {
 

@@ -194,19 +194,19 @@ public class VideoFragment extends Fragment {
                     break;
                 case R.id.jg_gk:
                     // Same routing as item_image, through the tag onInject sets on jg_gk.
-                    Video video_2 = (Video) view.getTag();//点击的时候获取到缓存对象，然后使用这个对象，把它传到下一个直播页面
-                    if (video_2.getType() == 0) {
+                    Video clickedVideo = (Video) view.getTag();//点击的时候获取到缓存对象，然后使用这个对象，把它传到下一个直播页面
+                    if (clickedVideo.getType() == 0) {
                         Intent in = new Intent(getActivity(), VideoDetailActivity.class);
-                        in.putExtra("id", video_2.getId());
+                        in.putExtra("id", clickedVideo.getId());
                         startActivity(in);
                     } else {
-                        if (video_2.getTelecastType() == 1) {
+                        if (clickedVideo.getTelecastType() == 1) {
                             Intent in = new Intent(getActivity(), VideoDetailActivitys.class);
-                            in.putExtra("video", video_2);
+                            in.putExtra("video", clickedVideo);
                             startActivity(in);
-                        } else if (video_2.getTelecastType() == 2 || video_2.getTelecastType() == 4) {
+                        } else if (clickedVideo.getTelecastType() == 2 || clickedVideo.getTelecastType() == 4) {
                             Toast.makeText(getActivity(), "直播已结束", Toast.LENGTH_SHORT).show();
-                        } else if (video_2.getTelecastType() == 3) {
+                        } else if (clickedVideo.getTelecastType() == 3) {
                             Toast.makeText(getActivity(), "直播已封禁", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), "直播未开始", Toast.LENGTH_SHORT).show();

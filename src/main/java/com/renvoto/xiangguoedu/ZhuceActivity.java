@@ -73,8 +73,8 @@ public class ZhuceActivity extends BaseActivity{
         initView();
         initCommon();
         initarea(0);
-        initPayWindowJyjd();
-        initPayWindow();
+        initStageWindow();
+        initGradeWindow();
         initAddressWindow();
         initLbs(0,0);
         if (getIntent().hasExtra("user")){
@@ -441,11 +441,11 @@ public class ZhuceActivity extends BaseActivity{
         });
     }
 
-    private void initPayWindowJyjd() {
+    private void initStageWindow() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double height = dm.widthPixels*0.7;
-        windowJyjd = new CommonPopupWindow(this, R.layout.zc_xlxb, (int)height,
+        double width = dm.widthPixels*0.7;
+        windowJyjd = new CommonPopupWindow(this, R.layout.zc_xlxb, (int)width,
                 ViewGroup.LayoutParams.WRAP_CONTENT) {
 
             @Override
@@ -497,11 +497,11 @@ public class ZhuceActivity extends BaseActivity{
             }
         };
     }
-    private void initPayWindow() {
+    private void initGradeWindow() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double height = dm.widthPixels*0.7;
-        window = new CommonPopupWindow(this, R.layout.zc_xlxb, (int)height,
+        double width = dm.widthPixels*0.7;
+        window = new CommonPopupWindow(this, R.layout.zc_xlxb, (int)width,
                 ViewGroup.LayoutParams.WRAP_CONTENT) {
 
             @Override
