@@ -247,7 +247,7 @@ public class DizhiListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // page goes up every time a scroll comes to rest.
+                // Page goes up every time a scroll comes to rest.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE){
                     page++;
                 }
